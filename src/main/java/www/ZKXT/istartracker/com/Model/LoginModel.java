@@ -1,0 +1,16 @@
+package www.ZKXT.istartracker.com.Model;
+
+import www.ZKXT.istartracker.com.Utils.ToolsClass;
+
+/**
+ * 登录模型
+ */
+public class LoginModel {
+    public String Name = "";
+    public String Pass = "";
+    public String AppId = "50";
+    /**
+     * The language is taken when the object is created.
+     */
+    public String Language = new ToolsClass().GetLanguage();
+}
