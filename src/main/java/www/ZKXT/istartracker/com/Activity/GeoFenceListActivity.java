@@ -87,7 +87,7 @@ public class GeoFenceListActivity extends AppCompatActivity {
         geofenceListRequestModel = new GeofenceListRequestModel();
         String token = globalVariablesp.getString("Access_Token", "");
         int deviceId = globalVariablesp.getInt("DeviceID", -1);
-        int MapType = Constant.MapType;
+        String MapType = Constant.MapType;
 
         geofenceListRequestModel.DeviceId = deviceId;
         geofenceListRequestModel.MapType = MapType;

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.util.concurrent.Executors;
 
+import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
 import www.ZKXT.istartracker.com.Logic.LoginDAL;
 import www.ZKXT.istartracker.com.Model.LoginDeviceInfoModel;
 import www.ZKXT.istartracker.com.Model.LoginModel;
@@ -257,7 +258,7 @@ public class LoginActivity extends AppCompatActivity {
 					SysApplication.getInstance().setPush();
 					// 打开主界面
 					Intent intent = new Intent(context,
-							MainSlidingMenuActivity.class);
+							HomeMainActivity.class);
 					startActivity(intent);
 					finish();
 				}

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import www.ZKXT.istartracker.com.Adapter.PacketAdapter;
+import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
 import www.ZKXT.istartracker.com.Logic.SubUsersDAL;
 import www.ZKXT.istartracker.com.Model.SetSubUsersModel;
 import www.ZKXT.istartracker.com.Model.SubUsersModel;
@@ -177,7 +178,7 @@ public class PacketActivity extends AppCompatActivity {
 
 
 
-                Intent intent =new Intent(context, MainSlidingMenuActivity.class);
+                Intent intent =new Intent(context, HomeMainActivity.class);
                 startActivity(intent);
 
                 SysApplication.getInstance().setPush();

@@ -1,0 +1,43 @@
+package www.ZKXT.istartracker.com.Logic;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import www.ZKXT.istartracker.com.Model.ChangePasswordRequestModel;
+import www.ZKXT.istartracker.com.Utils.HttpURLConnectionJson;
+import www.ZKXT.istartracker.com.Utils.ResolveData;
+
+/**
+ * Change password
+ */
+public class ChangePasswordDAL {
+
+    private String resultString = null;
+    private Gson gson = new Gson();
+
+    /**
+     * Posts to User/ChangePassword. Returns the raw response, or "NetworkError" if the post throws.
+     */
+    public String ChangePassword(ChangePasswordRequestModel _model) {
+        Log.i("HttpURLConnection", "ChangePassword");
+        HttpURLConnectionJson json = new HttpURLConnectionJson(
+                "User/ChangePassword", gson.toJson(_model));
+        try {
+            // Assigned only on success; after a failure the getters still read the previous
+            // response, or null.
+            resultString = json.doPost();
+            return resultString;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "NetworkError";
+    }
+
+    /**
+     * State of the last response (-1 when there is none).
+     */
+    public int returnState() {
+        return new ResolveData().returnState(resultString);
+    }
+}

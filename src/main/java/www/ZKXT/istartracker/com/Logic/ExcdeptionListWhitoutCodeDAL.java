@@ -1,0 +1,51 @@
+package www.ZKXT.istartracker.com.Logic;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import www.ZKXT.istartracker.com.Model.ExcdeptionListWhitoutCodeModel;
+import www.ZKXT.istartracker.com.Model.ExcdeptionListWhitoutCodeReturnModel;
+import www.ZKXT.istartracker.com.Utils.HttpURLConnectionJson;
+import www.ZKXT.istartracker.com.Utils.ResolveData;
+
+/**
+ * Alarm (exception) list
+ */
+public class ExcdeptionListWhitoutCodeDAL {
+
+    private String resultString = null;
+    private Gson gson = new Gson();
+
+    /**
+     * Posts to Exception/ExcdeptionListWhitoutCode. Returns the raw response, or "NetworkError" if the post throws.
+     */
+    public String ExcdeptionListWhitoutCode(ExcdeptionListWhitoutCodeModel _model) {
+        Log.i("HttpURLConnection", "ExcdeptionListWhitoutCode");
+        HttpURLConnectionJson json = new HttpURLConnectionJson(
+                "Exception/ExcdeptionListWhitoutCode", gson.toJson(_model));
+        try {
+            // Assigned only on success; after a failure the getters still read the previous
+            // response, or null.
+            resultString = json.doPost();
+            return resultString;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "NetworkError";
+    }
+
+    /**
+     * State of the last response (-1 when there is none).
+     */
+    public int returnState() {
+        return new ResolveData().returnState(resultString);
+    }
+
+    /**
+     * Parses the stored response again on every call, so each call gives a new object.
+     */
+    public ExcdeptionListWhitoutCodeReturnModel returnExcdeptionListWhitoutCodeReturnModel() {
+        return new ResolveData().returnExcdeptionListWhitoutCodeReturnModel(resultString);
+    }
+}

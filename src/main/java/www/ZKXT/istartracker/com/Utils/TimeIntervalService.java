@@ -1,0 +1,84 @@
+package www.ZKXT.istartracker.com.Utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+/**
+ * 定时广播服务
+ * Broadcasts Constant.TimeIntervalService_Action + package name once when started and then every
+ * "TimeInterval" ms (intent extra, default 10000) until it is stopped.
+ */
+public class TimeIntervalService extends Service {
+
+    private static final int NOTIFICATION_ID = 1001;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int timeInterval = 10000;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            Intent intent = new Intent(Constant.TimeIntervalService_Action
+                    + new ToolsClass().GetPackageName(TimeIntervalService.this));
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
+            handler.postDelayed(this, timeInterval);
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startForegroundIfNeeded();
+        if (intent != null) {
+            timeInterval = intent.getIntExtra("TimeInterval", 10000);
+        }
+        if (timeInterval <= 0) {
+            timeInterval = 10000;
+        }
+        // A new start restarts the ticks with the new interval.
+        handler.removeCallbacks(tick);
+        handler.post(tick);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(tick);
+        super.onDestroy();
+    }
+
+    // Started with startForegroundService on Android O and later, so it must show a notification.
+    private void startForegroundIfNeeded() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        try {
+            String channelId = "TimeIntervalService";
+            CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(channelId, label,
+                    NotificationManager.IMPORTANCE_LOW));
+            int icon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon
+                    : android.R.drawable.stat_notify_sync;
+            Notification notification = new Notification.Builder(this, channelId)
+                    .setSmallIcon(icon)
+                    .setContentTitle(label)
+                    .build();
+            startForeground(NOTIFICATION_ID, notification);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps SDK class of the same name (play-services-maps). The real SDK
+ * draws only through Google Play services, which the app's hosts here lack, so this plain
+ * version keeps only what the app's code uses. Written from the app's callers.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
