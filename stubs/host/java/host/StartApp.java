@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -45,7 +46,10 @@ public class StartApp {
             if (next == null) {
                 System.out.println("Still on the login screen.");
             } else {
-                print(Robolectric.buildActivity(activityClass(next), next).setup().get());
+                Activity home = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                startRequestedServices();
+                idle(3000);
+                print(home);
             }
         }
     }
@@ -87,10 +91,35 @@ public class StartApp {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
+    /** Does the device's part for the services the app asked for: creates and starts each. */
+    public static void startRequestedServices() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(classOf(intent, Service.class), intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper, letting background work finish, for the given milliseconds. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Class<? extends Activity> activityClass(Intent intent) {
+        return classOf(intent, Activity.class);
+    }
+
+    static <T> Class<? extends T> classOf(Intent intent, Class<T> type) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(type);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -58,6 +58,7 @@ import www.ZKXT.istartracker.com.Logic.EditGeofenceDAL;
 import www.ZKXT.istartracker.com.Model.GeoFenceModel;
 import www.ZKXT.istartracker.com.Model.GeofenceRequestModel;
 import www.ZKXT.istartracker.com.R;
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 public class GeoFenceEditActivity extends FragmentActivity implements OnMapReadyCallback {
@@ -453,7 +454,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
                 try {
                     StringBuffer stringBuffer = new StringBuffer();
                     stringBuffer
-                            .append("https://maps.googleapis.com/maps/api/geocode/json?latlng=")
+                            .append(Constant.Geocode_URL + "?latlng=")
                             .append(latLng.latitude)
                             .append(",")
                             .append(latLng.longitude)

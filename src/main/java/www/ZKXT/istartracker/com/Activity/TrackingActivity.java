@@ -420,7 +420,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             public void run() {
                 try {
                     StringBuffer sb = new StringBuffer();
-                    sb.append("https://maps.googleapis.com/maps/api/geocode/json?latlng=")
+                    sb.append(Constant.Geocode_URL + "?latlng=")
                             .append(result.latitude).append(",").append(result.longitude)
                             .append("&key=YOUR_GOOGLE_MAPS_API_KEY");
                     HttpClient client = new DefaultHttpClient();

@@ -346,7 +346,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
                 try {
                     StringBuffer buf = new StringBuffer();
 
-                    buf.append("https://maps.googleapis.com/maps/api/geocode/json?latlng=");
+                    buf.append(Constant.Geocode_URL + "?latlng=");
                     buf.append(result.latitude).append(",")
                             .append(result.longitude);
                     buf.append("&key=YOUR_GOOGLE_MAPS_API_KEY");

@@ -38,8 +38,10 @@ public class Constant {
     public static final Integer State_3900 = 3900;
     public static final Integer State_4000 = 4000;
 
-    // 请求服务器根域名
-    public static final String Connection_URL = "http://api.tracker.example/api/";
+    // 请求服务器根域名 (the system property tracker.url points it elsewhere)
+    public static final String Connection_URL = System.getProperty("tracker.url", "http://api.tracker.example/api/");
+    // 地址解析服务 (the system property geocode.url points it elsewhere)
+    public static final String Geocode_URL = System.getProperty("geocode.url", "https://maps.googleapis.com/maps/api/geocode/json");
     // 请求命令码服务器根域名
     public static final String Command_URL = "http://cmd.tracker.example/Command_";
     // 应用程序的 AppId
