@@ -148,6 +148,13 @@ public class PlatformServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/geocode/json";
     }
 
+    private volatile boolean unreachable;
+
+    /** For tests: while set, every request (platform and geocoding) is answered with HTTP 503. */
+    public void setUnreachable(boolean unreachable) {
+        this.unreachable = unreachable;
+    }
+
     public void stop() {
         http.stop(0);
         ((ExecutorService) http.getExecutor()).shutdownNow();
@@ -164,6 +171,10 @@ public class PlatformServer {
     // ---------------------------------------------------------------- HTTP
 
     private void platform(HttpExchange exchange) throws IOException {
+        if (unreachable) {
+            send(exchange, 503, state(BAD_REQUEST));
+            return;
+        }
         try {
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
             Route route = routes.get(path);
@@ -192,6 +203,10 @@ public class PlatformServer {
     }
 
     private void geocode(HttpExchange exchange) throws IOException {
+        if (unreachable) {
+            send(exchange, 503, new JsonObject());
+            return;
+        }
         JsonObject reply = new JsonObject();
         JsonArray results = new JsonArray();
         reply.add("results", results);

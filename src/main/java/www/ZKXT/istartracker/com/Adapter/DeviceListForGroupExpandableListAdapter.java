@@ -245,6 +245,7 @@ public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListA
         Function_Alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                globalVariablesp.edit().putString("AlarmListFromMark", "DeviceMessage").commit();
                 ToolsClass.startNewAcyivity(context, AlarmListActivity.class);
             }
         });

@@ -59,7 +59,7 @@ import www.ZKXT.istartracker.com.Activity.DeviceDetailsActivity;
 import www.ZKXT.istartracker.com.Activity.GeoFenceListActivity;
 import www.ZKXT.istartracker.com.Activity.HistoryActivity;
 import www.ZKXT.istartracker.com.Activity.HtmlCommandListActivity;
-import www.ZKXT.istartracker.com.Activity.StrokeActivity;
+import www.ZKXT.istartracker.com.Activity.StrokeWebViewActivity;
 import www.ZKXT.istartracker.com.Activity.TrackingActivity;
 import www.ZKXT.istartracker.com.Logic.AddressDAL;
 import www.ZKXT.istartracker.com.Logic.DeviceListForMapDAL;
@@ -759,7 +759,6 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
                             .commit();
                     // markList has to be index-aligned with deviceList. It is rebuilt only when
                     // drawing in single-car mode.
-                    selectorCarLatLng = markList.get(selectorPosition).getPosition();
                     Log.i("HomeMainFragment", "OnCar=" + selectorPosition + ",Latitude="
                             + deviceList.get(selectorPosition).Latitude + ",Longitude="
                             + deviceList.get(selectorPosition).Longitude + ",selectorCarLatLng=" + selectorCarLatLng);
@@ -771,6 +770,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
                         // 由于DrawableCarInformation()中做了清除覆盖物，所以这里必须先实现这个代码，让车辆一一显示
                         DrawableCarInformation();
                     } else {
+                        selectorCarLatLng = markList.get(selectorPosition).getPosition();
                         selectCar();
                     }
                     setZoom(16f);
@@ -809,12 +809,12 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
                             .putInt("SelectId", deviceList.get(selectorPosition).Id) // 选中 id
                             .putString("SerialNumber", deviceList.get(selectorPosition).SerialNumber) // 序列号
                             .commit();
-                    selectorCarLatLng = markList.get(selectorPosition).getPosition();
                     if (isFirstCarTouch) {
                         // 由于DrawableCarInformation()中做了清除覆盖物，所以这里必须先实现这个代码，让车辆一一显示
                         DrawableCarInformation();
                         isFirstCarTouch = false;
                     } else {
+                        selectorCarLatLng = markList.get(selectorPosition).getPosition();
                         selectCar();
                     }
 
@@ -879,7 +879,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
             @Override
             public void onClick(View v) {
 
-                ToolsClass.startNewAcyivity(context, StrokeActivity.class);
+                ToolsClass.startNewAcyivity(context, StrokeWebViewActivity.class);
             }
         });
         Fence_LinearLayout = (LinearLayout) findViewById(R.id.Fence_LinearLayout);
