@@ -425,7 +425,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
         carMarker.hideInfoWindow();
         // The centre comes from the model's string coordinates, which the camera listener keeps
         // updated.
-        drawCircle(new LatLng(Double.parseDouble(geoFenceModel.Latitude), Double.parseDouble(geoFenceModel.Longitude)), (int) (geoFenceModel.Radius / 100.0));
+        drawCircle(new LatLng(Double.parseDouble(geoFenceModel.Latitude), Double.parseDouble(geoFenceModel.Longitude)), (int) (geoFenceModel.Radius / 10.0));
     }
 
     /**
@@ -654,8 +654,9 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
             bitmapDescriptor = BitmapDescriptorFactory.fromResource(carHead);
             carMarker = mMap.addMarker(new MarkerOptions().position(carLatLng).icon(bitmapDescriptor));
             carMarker.hideInfoWindow();
-            // Zoom 16 matches the initial zoom set in onMapReady.
-            CameraPosition mCameraPosition = new CameraPosition.Builder().target(carLatLng).zoom(16).build();
+            // Zoom 16 matches the initial zoom set in onMapReady. The camera goes to the fence's
+            // centre (the car's position for a new fence), since the centre follows the camera.
+            CameraPosition mCameraPosition = new CameraPosition.Builder().target(new LatLng(Double.parseDouble(geoFenceModel.Latitude), Double.parseDouble(geoFenceModel.Longitude))).zoom(16).build();
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(mCameraPosition));
             // Cleared last so the seekbar update above does not draw; from here on every camera
             // move and radius change redraws the fence.

@@ -174,13 +174,14 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                // Point markers are added in the order of AllDeviceHistoryList.
                 try {
-                    setView( marker.hashCode());
+                    setView( markerList.indexOf(marker));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                LatLng point = new LatLng(Double.parseDouble(AllDeviceHistoryList.get( marker.hashCode()).Lat),
-                        Double.parseDouble(AllDeviceHistoryList.get( marker.hashCode()).Lng));
+                LatLng point = new LatLng(Double.parseDouble(AllDeviceHistoryList.get( markerList.indexOf(marker)).Lat),
+                        Double.parseDouble(AllDeviceHistoryList.get( markerList.indexOf(marker)).Lng));
 
                 moveToPoint( point);
                 marker.showInfoWindow();
@@ -761,8 +762,10 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
         RadioButton PlayMode_Dot_RadioButton = (RadioButton) view.findViewById(R.id.PlayMode_Dot_RadioButton);
         RadioButton PlayMode_DotAndLine_RadioButton = (RadioButton) view.findViewById(R.id.PlayMode_DotAndLine_RadioButton);
         // Reloaded from preferences so that an unconfirmed choice from a previous opening of the
-        // popup is dropped.
+        // popup is dropped, and Confirm stores what the popup shows.
         PlayMode = globalVariablesp.getInt("PlayModeInt",PlayMode);
+        InfoWindowCheck = globalVariablesp.getBoolean("InfoWindowCheck", InfoWindowCheck);
+        ShowLBSCheck = globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck);
         switch (globalVariablesp.getInt("PlayModeInt",PlayMode)) {
             case 0:
                 PlayMode_Line_RadioButton.setChecked(true);

@@ -156,7 +156,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         TrackingIntent = new Intent(context, TrackingService.class);
         // The setting is stored in seconds and the service takes milliseconds, so the default 10
         // becomes 10000.
-        TrackingIntent.putExtra("TimeInterval", globalVariablesp.getInt("MonitorRefreshTime", globalVariablesp.getInt("MonitorRefreshTime", 10)) * 1000);
+        TrackingIntent.putExtra("TimeInterval", globalVariablesp.getInt("TrackingRefreshTime", globalVariablesp.getInt("TrackingRefreshTime", 10)) * 1000);
         latLngList = new ArrayList<>();
         latList = new ArrayList<>();
         lonList = new ArrayList<>();
@@ -603,7 +603,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             }
             Tracking_LocaiontTime.setText(context.getResources().getString(R.string.Tracking_LocaiontTime) +
                     (new ToolsClass()).getStringToCal(trackingReturnModel.Item.DeviceUtcDate));
-            Tracking_CommunicationTime.setText(context.getResources().getString(R.string.Tracking_CommunicationTime) + trackingReturnModel.Item.LastCommunication);
+            Tracking_CommunicationTime.setText(context.getResources().getString(R.string.Tracking_CommunicationTime) + (new ToolsClass()).getStringToCal(trackingReturnModel.Item.LastCommunication));
             // getDistance returns metres; dividing by 1000 and formatting to two decimals gives
             // kilometres, e.g. 1234.5 m shows as "1.23". Before the first fix myLocationLatLng is
             // null, the call throws and the distance text is blanked.
