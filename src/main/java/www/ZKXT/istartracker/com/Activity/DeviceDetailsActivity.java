@@ -281,7 +281,7 @@ public class DeviceDetailsActivity extends AppCompatActivity {
         DeviceName_EditText.setText(getDeviceInfoReturnModel.Item.Name);
         CarNumber_EditText.setText(getDeviceInfoReturnModel.Item.CarNum);
         Linkman_EditText.setText(getDeviceInfoReturnModel.Item.CarUsername);
-        Phone_EditText.setText(getDeviceInfoReturnModel.Item.CellPhone);
+        Phone_EditText.setText(getDeviceInfoReturnModel.Item.PhoneNum);
         Imei_MyTextViw.setText(getDeviceInfoReturnModel.Item.Sn);
         Model_MyTextViw.setText(getDeviceInfoReturnModel.Item.ModelName);
         StartData_MyTextViw.setText(getDeviceInfoReturnModel.Item.CreateTime);

@@ -246,7 +246,8 @@ public class NotificationCenterActivity extends SwipeBackActivity {
             public void onClick(View view) {
                 // The picker opens at the last chosen or loaded start time.
                 startTimePickerFragment = new StartTimePickerFragment(startHour,startMinute);
-                startTimePickerFragment.show(getSupportFragmentManager(), "startTimePickerFragment");
+                // Shown without the FragmentManager, which refuses a fragment that is an inner class.
+                startTimePickerFragment.onCreateDialog(null).show();
             }
         });
         EndTime_RelativeLayout=(RelativeLayout) findViewById(R.id.EndTime_RelativeLayout);
@@ -254,7 +255,7 @@ public class NotificationCenterActivity extends SwipeBackActivity {
             @Override
             public void onClick(View view) {
                 endTimePickerFragment = new EndTimePickerFragment(endHour,endMinute);
-                endTimePickerFragment.show(getSupportFragmentManager(), "endTimePickerFragment");
+                endTimePickerFragment.onCreateDialog(null).show();
             }
         });
         StarTime_TextView=(TextView)findViewById(R.id.StarTime_TextView);

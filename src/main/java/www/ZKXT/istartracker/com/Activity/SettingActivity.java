@@ -169,7 +169,7 @@ public class SettingActivity extends AppCompatActivity {
         if(globalVariablesp.getBoolean("IsFullScreen",false)){
             FullScreen_CheckBox.setChecked(true);
         }
-        if (globalVariablesp.getString("HomeDisplays","List").equals("Map")){
+        if (globalVariablesp.getString("HomeDisplays","Map").equals("Map")){
             HomeDisplays_TextView.setText(context.getResources().getString(R.string.Select_Map));
         }else {
             HomeDisplays_TextView.setText(context.getResources().getString(R.string.Select_List));
