@@ -119,7 +119,7 @@ public class AlarmListActivity extends AppCompatActivity {
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.newpull_refresh_list);
         mPullRefreshListView.setScrollingWhileRefreshingEnabled(!mPullRefreshListView.isScrollingWhileRefreshingEnabled());
         // Pulling down restarts at page 1. Pulling up keeps the current PageNo, which
-        // onPostExecute has already advanced after a full page.
+        // onPostExecute has already advanced after a page with items.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         alarmListAdapter = new AlarmListAdapter(context, excdeptionListModelList);
         mPullRefreshListView.setAdapter(alarmListAdapter);
@@ -217,9 +217,9 @@ public class AlarmListActivity extends AppCompatActivity {
                         excdeptionListModelList.clear();
                     }
                     excdeptionListModelList.addAll(excdeptionListWhitoutCodeDAL.returnExcdeptionListWhitoutCodeReturnModel().Items);
-                    // Pages hold 10 items. Only a full page advances PageNo; for example, after
-                    // three full pages PageNo is 4. A shorter page leaves PageNo where it was.
-                    if (excdeptionListWhitoutCodeDAL.returnExcdeptionListWhitoutCodeReturnModel().Items.size()==10)
+                    // Any page with items advances PageNo, so the next pull-up asks for the page
+                    // after it and never appends a short last page twice.
+                    if (excdeptionListWhitoutCodeDAL.returnExcdeptionListWhitoutCodeReturnModel().Items.size()>0)
                     {
                         excdeptionListWhitoutCodeModel.PageNo = excdeptionListWhitoutCodeModel.PageNo + 1;
                     }
