@@ -1,3 +1,4 @@
+// The host's part of the start: Robolectric stands in for the Android device (see the class comment).
 package host;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the tracker platform server and the geocoding web service (see the class comment).
 package platform;
 
 import com.google.gson.Gson;

@@ -40,7 +40,7 @@ public class TimeIntervalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForegroundIfNeeded();
+        startForegroundIfNeeded(this, "TimeIntervalService", NOTIFICATION_ID);
         if (intent != null) {
             timeInterval = intent.getIntExtra("TimeInterval", 10000);
         }
@@ -60,25 +60,14 @@ public class TimeIntervalService extends Service {
     }
 
     // Started with startForegroundService on Android O and later, so it must show a notification.
-    private void startForegroundIfNeeded() {
+    static void startForegroundIfNeeded(Service service, String channelId, int notificationId) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        try {
-            String channelId = "TimeIntervalService";
-            CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(channelId, label,
-                    NotificationManager.IMPORTANCE_LOW));
-            int icon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon
-                    : android.R.drawable.stat_notify_sync;
-            Notification notification = new Notification.Builder(this, channelId)
-                    .setSmallIcon(icon)
-                    .setContentTitle(label)
-                    .build();
-            startForeground(NOTIFICATION_ID, notification);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        CharSequence label = service.getApplicationInfo().loadLabel(service.getPackageManager());
+        ((NotificationManager) service.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel(channelId, label, NotificationManager.IMPORTANCE_LOW));
+        service.startForeground(notificationId, new Notification.Builder(service, channelId)
+                .setSmallIcon(service.getApplicationInfo().icon).setContentTitle(label).build());
     }
 }

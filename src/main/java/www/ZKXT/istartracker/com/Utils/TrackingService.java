@@ -1,13 +1,9 @@
 package www.ZKXT.istartracker.com.Utils;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -51,7 +47,7 @@ public class TrackingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForegroundIfNeeded();
+        TimeIntervalService.startForegroundIfNeeded(this, "TrackingService", NOTIFICATION_ID);
         if (intent != null) {
             timeInterval = intent.getIntExtra("TimeInterval", 10000);
         }
@@ -123,29 +119,5 @@ public class TrackingService extends Service {
         intent.setPackage(getPackageName());
         intent.putExtra("TrackingString", trackingString);
         sendBroadcast(intent);
-    }
-
-    // Started with startForegroundService on newer Android versions, so it must show a
-    // notification.
-    private void startForegroundIfNeeded() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return;
-        }
-        try {
-            String channelId = "TrackingService";
-            CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(channelId, label,
-                    NotificationManager.IMPORTANCE_LOW));
-            int icon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon
-                    : android.R.drawable.stat_notify_sync;
-            Notification notification = new Notification.Builder(this, channelId)
-                    .setSmallIcon(icon)
-                    .setContentTitle(label)
-                    .build();
-            startForeground(NOTIFICATION_ID, notification);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }
