@@ -23,7 +23,6 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * A stand-in for the tracker platform server, and for the Google geocoding web service, which
@@ -63,6 +63,10 @@ public class PlatformServer {
     private static final int HISTORY_DAYS = 7;
     private static final int STOP_POINT_MINUTES = 10;   // a parked device reports every 10 minutes
 
+    // The fields of a GeoFenceModel, as the fence list gives them.
+    private static final String[] FENCE_FIELDS = {"GeofenceId", "DeviceId", "FenceName", "Latitude",
+            "Longitude", "Radius", "AlarmType", "Address", "InUse"};
+
     private final HttpServer http;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
@@ -73,7 +77,7 @@ public class PlatformServer {
             users = new ArrayList<>(), groups = new ArrayList<>(), devices = new ArrayList<>(),
             fences = new ArrayList<>(), alarms = new ArrayList<>();
     private JsonObject provider;
-    private final Map<String, JsonObject> pushSettings = new HashMap<>(); // "LoginType:Id"
+    private final Map<String, JsonObject> pushSettings = new HashMap<>(); // see pushKey
     private final Map<String, Who> tokens = new HashMap<>();
     private final Map<Integer, Track> tracks = new HashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
@@ -89,6 +93,16 @@ public class PlatformServer {
         Who(int loginType, int id) {
             this.loginType = loginType;
             this.id = id;
+        }
+    }
+
+    /** Ends a request with a State other than OK; thrown by the checks, answered by platform(). */
+    private static class Refused extends RuntimeException {
+        final int state;
+
+        Refused(int state) {
+            super("State " + state, null, false, false);
+            this.state = state;
         }
     }
 
@@ -194,7 +208,11 @@ public class PlatformServer {
             }
             JsonObject reply;
             synchronized (this) {
-                reply = route.answer(request);
+                try {
+                    reply = route.answer(request);
+                } catch (Refused refused) {
+                    reply = state(refused.state);
+                }
             }
             send(exchange, 200, reply);
         } catch (RuntimeException e) {
@@ -290,58 +308,52 @@ public class PlatformServer {
                 return state(WRONG_PASSWORD);
             }
             String token = issueToken(0, integer(user, "UserId"));
-            JsonObject reply = state(OK);
-            reply.addProperty("LoginType", 0);
-            reply.addProperty("AccessToken", token);
-            reply.add("Item", userInfoOf(user, token));
-            return reply;
+            return loggedIn(0, token, userInfoOf(user, token));
         }
-        for (JsonObject device : devices) {
-            if (!name.isEmpty() && (name.equals(str(device, "IMEI"))
-                    || name.equalsIgnoreCase(str(device, "SerialNumber")))) {
-                // Only devices given a password accept a device login.
-                if (str(device, "Password").isEmpty() || !str(device, "Password").equals(pass)) {
-                    return state(str(device, "Password").isEmpty() ? NO_ACCOUNT : WRONG_PASSWORD);
-                }
-                String token = issueToken(1, integer(device, "Id"));
-                JsonObject item = new JsonObject();
-                item.addProperty("DeviceId", integer(device, "Id"));
-                item.addProperty("DeviceName", str(device, "Name"));
-                item.addProperty("LoginName", name);
-                item.addProperty("Timezone", str(userById(integer(device, "UserId")), "Timezone"));
-                JsonObject reply = state(OK);
-                reply.addProperty("LoginType", 1);
-                reply.addProperty("AccessToken", token);
-                reply.add("Item", item);
-                return reply;
-            }
+        // Only devices given a password accept a device login; no device gives "" too.
+        JsonObject device = deviceByLogin(name);
+        String password = str(device, "Password");
+        if (password.isEmpty()) {
+            return state(NO_ACCOUNT);
         }
-        return state(NO_ACCOUNT);
+        if (!password.equals(pass)) {
+            return state(WRONG_PASSWORD);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("DeviceId", integer(device, "Id"));
+        item.addProperty("DeviceName", str(device, "Name"));
+        item.addProperty("LoginName", name);
+        item.addProperty("Timezone", str(userById(integer(device, "UserId")), "Timezone"));
+        return loggedIn(1, issueToken(1, integer(device, "Id")), item);
+    }
+
+    private static JsonObject loggedIn(int loginType, String token, JsonObject item) {
+        JsonObject reply = reply(OK, "Item", item);
+        reply.addProperty("LoginType", loginType);
+        reply.addProperty("AccessToken", token);
+        return reply;
     }
 
     /** User/Register: Username, LoginName, Email, Password. */
     private JsonObject register(JsonObject req) {
         String loginName = str(req, "LoginName").trim(), email = str(req, "Email").trim();
-        String password = str(req, "Password");
-        if (loginName.isEmpty() || password.isEmpty() || (!email.isEmpty() && !email.contains("@"))) {
+        String username = str(req, "Username").trim(), password = str(req, "Password");
+        if (loginName.isEmpty() || password.isEmpty() || !emailOrNone(email)) {
             return state(BAD_REQUEST);
         }
         if (userByLogin(loginName) != null || deviceByLogin(loginName) != null) {
             return state(NAME_TAKEN);
         }
-        if (!email.isEmpty() && userByLogin(email) != null) {
+        if (emailTaken(email, null)) {
             return state(EMAIL_TAKEN);
         }
-        int id = 1;
-        for (JsonObject u : users) {
-            id = Math.max(id, integer(u, "UserId") + 1);
-        }
+        int id = nextId(users, "UserId");
         JsonObject user = new JsonObject();
         user.addProperty("UserId", id);
         user.addProperty("ParentId", 0);
         user.addProperty("LoginName", loginName);
         user.addProperty("Password", password);
-        user.addProperty("Username", str(req, "Username").trim().isEmpty() ? loginName : str(req, "Username").trim());
+        user.addProperty("Username", username.isEmpty() ? loginName : username);
         user.addProperty("Email", email);
         user.addProperty("CellPhone", "");
         user.addProperty("UserType", 1);
@@ -350,58 +362,44 @@ public class PlatformServer {
         user.addProperty("ThirdType", -1);
         users.add(user);
         String token = issueToken(0, id);
-        JsonObject reply = state(OK);
+        JsonObject reply = reply(OK, "User", userInfoOf(user, token));
         reply.addProperty("UserId", id);
         reply.addProperty("AccessToken", token);
-        reply.add("User", userInfoOf(user, token));
         return reply;
     }
 
     /** User/UserInfo: UserId, Token. Reply UserInfo (UserInfoModel). */
     private JsonObject userInfo(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
+        Who who = caller(req);
+        String token = str(req, "Token");
+        if (who.loginType == 0) {
+            return reply(OK, "UserInfo", userInfoOf(targetUser(who, integer(req, "UserId")), token));
         }
-        JsonObject reply = state(OK);
-        if (who.loginType == 1) {
-            // A device login has no user record: describe the device as the account.
-            JsonObject device = deviceById(who.id);
-            JsonObject info = userInfoOf(userById(integer(device, "UserId")), str(req, "Token"));
-            info.addProperty("UserId", 0);
-            info.addProperty("Username", str(device, "Name"));
-            info.addProperty("LoginName", str(device, "IMEI"));
-            info.addProperty("UserType", 1);
-            info.addProperty("Email", "");
-            info.addProperty("CellPhone", "");
-            info.addProperty("DeviceCount", 1);
-            reply.add("UserInfo", info);
-            return reply;
-        }
-        JsonObject user = targetUser(who, integer(req, "UserId"));
-        reply.add("UserInfo", userInfoOf(user, str(req, "Token")));
-        return reply;
+        // A device login has no user record: describe the device as the account.
+        JsonObject device = deviceById(who.id);
+        JsonObject info = userInfoOf(userById(integer(device, "UserId")), token);
+        info.addProperty("UserId", 0);
+        info.addProperty("Username", str(device, "Name"));
+        info.addProperty("LoginName", str(device, "IMEI"));
+        info.addProperty("UserType", 1);
+        info.addProperty("Email", "");
+        info.addProperty("CellPhone", "");
+        info.addProperty("DeviceCount", 1);
+        return reply(OK, "UserInfo", info);
     }
 
     /** User/EditUserInfo: a UserInfoModel (UserId, Username, Email, CellPhone, Token...). */
     private JsonObject editUserInfo(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        if (who.loginType != 0) {
-            return state(NOT_ALLOWED);
-        }
+        Who who = caller(req);
         JsonObject user = userById(integer(req, "UserId"));
-        if (user == null || !related(who.id, integer(user, "UserId"))) {
+        if (who.loginType != 0 || user == null || !related(who.id, integer(user, "UserId"))) {
             return state(NOT_ALLOWED);
         }
         String username = str(req, "Username").trim(), email = str(req, "Email").trim();
-        if (username.isEmpty() || (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
+        if (username.isEmpty() || !emailOrNone(email)) {
             return state(BAD_REQUEST);
         }
-        JsonObject owner = email.isEmpty() ? null : userByLogin(email);
-        if (owner != null && owner != user) {
+        if (emailTaken(email, user)) {
             return state(EMAIL_TAKEN);
         }
         user.addProperty("Username", username);
@@ -412,10 +410,7 @@ public class PlatformServer {
 
     /** User/ChangePassword: LoginType, Id, OldPass, NewPass, Token. */
     private JsonObject changePassword(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         if (integer(req, "LoginType") != who.loginType || integer(req, "Id") != who.id) {
             return state(NOT_ALLOWED);
         }
@@ -432,10 +427,7 @@ public class PlatformServer {
 
     /** User/SubUsers: UserId, Token. Reply Items (SubUsersModel), each with its own token. */
     private JsonObject subUsers(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         JsonArray items = new JsonArray();
         if (who.loginType == 0) {
             JsonObject parent = targetUser(who, integer(req, "UserId"));
@@ -449,9 +441,7 @@ public class PlatformServer {
                 items.add(item);
             }
         }
-        JsonObject reply = state(OK);
-        reply.add("Items", items);
-        return reply;
+        return reply(OK, "Items", items);
     }
 
     /** User/UnBindThirdParty: a ValidateThirdModel (UserID, ThirdID, ThirdType); no token. */
@@ -471,43 +461,29 @@ public class PlatformServer {
 
     /** User/ServiceProvider: Id, LoginType, Token. Reply ServiceProviderModel fields. */
     private JsonObject serviceProvider(JsonObject req) {
-        if (who(req) == null) {
-            return state(BAD_TOKEN);
-        }
-        JsonObject reply = state(OK);
-        for (String key : new String[]{"Username", "FirstName", "Address", "CellPhone"}) {
-            reply.addProperty(key, str(provider, key));
-        }
-        return reply;
+        caller(req);                                // only the token is checked
+        return copy(provider, state(OK), "Username", "FirstName", "Address", "CellPhone");
     }
 
     /** User/GetPushSetting: LoginType, Id, Token. Reply Item (SavePushSettingModel). */
     private JsonObject getPushSetting(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         JsonObject item = pushSettingOf(who).deepCopy();
         // The screen sends this item back when saving, so it carries the credentials.
         item.addProperty("Id", who.id);
         item.addProperty("LoginType", who.loginType);
         item.addProperty("Token", str(req, "Token"));
-        JsonObject reply = state(OK);
-        reply.add("Item", item);
-        return reply;
+        return reply(OK, "Item", item);
     }
 
     /** User/SavePushSetting: a SavePushSettingModel. The token says whose settings they are. */
     private JsonObject savePushSetting(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         if (!hhmm(str(req, "StartTime")) || !hhmm(str(req, "EndTime"))) {
             return state(BAD_REQUEST);
         }
         JsonObject setting = pushSettingOf(who);
-        setting.addProperty("Client", req.has("Client") ? integer(req, "Client") : 1);
+        setting.addProperty("Client", integer(req, "Client"));
         for (String key : new String[]{"IsPush", "Sound", "Shock", "AllDayPush"}) {
             setting.addProperty(key, bool(req, key));
         }
@@ -520,124 +496,79 @@ public class PlatformServer {
 
     /** Device/DeviceListForMap: UserId, Keyword, Token. Reply DeviceList (DeviceListModel). */
     private JsonObject deviceListForMap(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         JsonArray list = new JsonArray();
         long now = System.currentTimeMillis();
         for (JsonObject device : visibleDevices(who, integer(req, "UserId"), str(req, "Keyword"))) {
             Live live = live(device, now);
-            JsonObject item = new JsonObject();
+            JsonObject item = liveFields(live);
             item.addProperty("Id", integer(device, "Id"));
             item.addProperty("SerialNumber", str(device, "SerialNumber"));
             item.addProperty("Name", str(device, "Name"));
             item.addProperty("CarNo", str(device, "CarNo"));
             item.addProperty("Sim", str(device, "Sim"));
             item.addProperty("Model", integer(device, "Model"));
-            item.addProperty("Status", live.status);
-            item.addProperty("Latitude", coordinate(live.lat));
-            item.addProperty("Longitude", coordinate(live.lng));
-            item.addProperty("OLat", coordinate(live.lat));
-            item.addProperty("OLng", coordinate(live.lng));
             item.addProperty("Speed", String.valueOf(live.speed));
             item.addProperty("Course", String.valueOf(live.course));
-            item.addProperty("LastCommunication", live.time);
-            item.addProperty("OfflineTime", String.valueOf(live.offlineMinutes));
-            item.addProperty("Acc", live.status == 1 ? 1 : 0);
             item.addProperty("IsOffSet", false);
             item.addProperty("TypeValue", 0);
             item.addProperty("IsStop", live.status == 1 ? 2 : 1);
-            item.addProperty("stopTimeMinute", live.stopMinutes);
             item.addProperty("Type", "");
             item.addProperty("Icon", "");
             item.addProperty("IsShowAcc", integer(device, "ShowAcc"));
-            item.addProperty("DataType", live.dataType);
             item.addProperty("Logo", "");
-            item.addProperty("ShowStopTime", live.status == 2 ? 1 : 0);
             item.addProperty("DeviceUtcTime", live.time);
             item.addProperty("GroupId", integer(device, "GroupId"));
             item.addProperty("IsCarDevice", 0);
             list.add(item);
         }
-        JsonObject reply = state(OK);
-        reply.add("DeviceList", list);
-        return reply;
+        return reply(OK, "DeviceList", list);
     }
 
     /** Device/DeviceListForGroup: UserId, Keyword, Token. Reply DeviceList of groups. */
     private JsonObject deviceListForGroup(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         String keyword = str(req, "Keyword").trim();
-        List<JsonObject> shown = visibleDevices(who, integer(req, "UserId"), keyword);
+        int userId = integer(req, "UserId"), owner = ownerId(who, userId);
         // The owner's groups in seed order, then the ungrouped devices under GroupId 0, "".
-        List<Integer> groupIds = new ArrayList<>();
-        Map<Integer, String> groupNames = new HashMap<>();
-        int owner = who.loginType == 0 ? integer(targetUser(who, integer(req, "UserId")), "UserId") : -1;
-        for (JsonObject group : groups) {
-            if (integer(group, "UserId") == owner) {
-                groupIds.add(integer(group, "GroupId"));
-                groupNames.put(integer(group, "GroupId"), str(group, "GroupName"));
-            }
-        }
-        for (JsonObject device : shown) {
-            int groupId = groupNames.containsKey(integer(device, "GroupId")) ? integer(device, "GroupId") : 0;
-            if (!groupIds.contains(groupId)) {
-                groupIds.add(groupId);
-                groupNames.put(groupId, "");
-            }
+        Map<Integer, JsonObject> shown = new LinkedHashMap<>();
+        for (JsonObject group : where(groups, g -> integer(g, "UserId") == owner)) {
+            shown.put(integer(group, "GroupId"), group(integer(group, "GroupId"), str(group, "GroupName")));
         }
         long now = System.currentTimeMillis();
-        JsonArray list = new JsonArray();
-        for (int groupId : groupIds) {
-            JsonArray items = new JsonArray();
-            for (JsonObject device : shown) {
-                int deviceGroup = groupNames.containsKey(integer(device, "GroupId")) ? integer(device, "GroupId") : 0;
-                if (deviceGroup != groupId) {
-                    continue;
-                }
-                JsonObject item = new JsonObject();
-                item.addProperty("Id", integer(device, "Id"));
-                item.addProperty("DeviceName", str(device, "Name"));
-                item.addProperty("Serialnumber", str(device, "SerialNumber"));
-                item.addProperty("Model", integer(device, "CarType"));
-                item.addProperty("LicensePlateNo", str(device, "CarNo"));
-                item.addProperty("Status", live(device, now).status);
-                items.add(item);
-            }
-            // A search shows only the groups with matches.
-            if (items.size() == 0 && !keyword.isEmpty()) {
-                continue;
-            }
-            JsonObject group = new JsonObject();
-            group.addProperty("GroupId", groupId);
-            group.addProperty("GroupName", groupNames.get(groupId));
-            group.add("Items", items);
-            list.add(group);
+        for (JsonObject device : visibleDevices(who, userId, keyword)) {
+            int groupId = shown.containsKey(integer(device, "GroupId")) ? integer(device, "GroupId") : 0;
+            JsonObject item = new JsonObject();
+            item.addProperty("Id", integer(device, "Id"));
+            item.addProperty("DeviceName", str(device, "Name"));
+            item.addProperty("Serialnumber", str(device, "SerialNumber"));
+            item.addProperty("Model", integer(device, "CarType"));
+            item.addProperty("LicensePlateNo", str(device, "CarNo"));
+            item.addProperty("Status", live(device, now).status);
+            shown.computeIfAbsent(groupId, id -> group(id, "")).getAsJsonArray("Items").add(item);
         }
-        JsonObject reply = state(OK);
-        reply.add("DeviceList", list);
-        return reply;
+        JsonArray list = new JsonArray();
+        for (JsonObject group : shown.values()) {
+            // A search shows only the groups with matches.
+            if (keyword.isEmpty() || group.getAsJsonArray("Items").size() > 0) {
+                list.add(group);
+            }
+        }
+        return reply(OK, "DeviceList", list);
+    }
+
+    private static JsonObject group(int groupId, String name) {
+        JsonObject group = new JsonObject();
+        group.addProperty("GroupId", groupId);
+        group.addProperty("GroupName", name);
+        group.add("Items", new JsonArray());
+        return group;
     }
 
     /** Device/GetDeviceInfo: DeviceId, Token. Reply Item (GetDeviceInfoModel). */
     private JsonObject getDeviceInfo(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        JsonObject device = deviceById(integer(req, "DeviceId"));
-        if (device == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, device)) {
-            return state(NOT_ALLOWED);
-        }
+        JsonObject device = visibleDevice(caller(req), integer(req, "DeviceId"));
         Live live = live(device, System.currentTimeMillis());
-        JsonObject nearest = live.status == 0 ? null : nearestPlace(live.lat, live.lng);
         JsonObject item = new JsonObject();
         item.addProperty("DeviceId", integer(device, "Id"));
         item.addProperty("Name", str(device, "Name"));
@@ -647,51 +578,30 @@ public class PlatformServer {
         item.addProperty("ExpireTime", format(expireTime(device)));
         item.addProperty("SpeedLimit", str(device, "SpeedLimit"));
         item.addProperty("CreateTime", format(started - integer(device, "CreateDays") * DAY));
-        item.addProperty("Address", nearest == null ? "" : str(nearest, "Address"));
+        item.addProperty("Address", live.status == 0 ? "" : addressNear(live.lat, live.lng));
         item.addProperty("Avatar", "");
         item.addProperty("CarNum", str(device, "CarNo"));
         item.addProperty("DataContext", "");
         item.addProperty("CarUsername", str(device, "Contact"));
         item.addProperty("PhoneNum", str(device, "ContactPhone"));
         item.addProperty("CellPhone", str(provider, "CellPhone"));
-        JsonObject reply = state(OK);
-        reply.add("Item", item);
-        return reply;
+        return reply(OK, "Item", item);
     }
 
-    /** Device/EditDevice: DeviceId, DeviceName, CarNum, Contact, ContactPhone, PhoneNum, SpeedLimit, Token. */
+    /** Device/EditDevice: DeviceId, DeviceName, CarNum, Contact, ContactPhone, Token. */
     private JsonObject editDevice(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
+        JsonObject device = visibleDevice(caller(req), integer(req, "DeviceId"));
+        if (req.has("DeviceName") && str(req, "DeviceName").trim().isEmpty()) {
+            return state(BAD_REQUEST);
         }
-        JsonObject device = deviceById(integer(req, "DeviceId"));
-        if (device == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, device)) {
-            return state(NOT_ALLOWED);
-        }
-        // Fields left out of the request (null on the app's side) keep their values.
-        if (req.has("DeviceName")) {
-            if (str(req, "DeviceName").trim().isEmpty()) {
-                return state(BAD_REQUEST);
+        // Request field, device field. Fields left out of the request (null on the app's side)
+        // keep their values.
+        String[][] fields = {{"DeviceName", "Name"}, {"CarNum", "CarNo"}, {"Contact", "Contact"},
+                {"ContactPhone", "ContactPhone"}};
+        for (String[] field : fields) {
+            if (req.has(field[0])) {
+                device.addProperty(field[1], str(req, field[0]).trim());
             }
-            device.addProperty("Name", str(req, "DeviceName").trim());
-        }
-        if (req.has("CarNum")) {
-            device.addProperty("CarNo", str(req, "CarNum").trim());
-        }
-        if (req.has("Contact")) {
-            device.addProperty("Contact", str(req, "Contact").trim());
-        }
-        if (req.has("ContactPhone")) {
-            device.addProperty("ContactPhone", str(req, "ContactPhone").trim());
-        } else if (req.has("PhoneNum")) {
-            device.addProperty("ContactPhone", str(req, "PhoneNum").trim());
-        }
-        if (req.has("SpeedLimit")) {
-            device.addProperty("SpeedLimit", str(req, "SpeedLimit").trim());
         }
         return state(OK);
     }
@@ -700,28 +610,16 @@ public class PlatformServer {
 
     /** Location/History: DeviceId, Token, StartTime, EndTime (UTC), SelectCount, ShowLbs. */
     private JsonObject history(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        JsonObject device = deviceById(integer(req, "DeviceId"));
-        if (device == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, device)) {
-            return state(NOT_ALLOWED);
-        }
-        Long from = parseTime(str(req, "StartTime"), false), to = parseTime(str(req, "EndTime"), true);
+        JsonObject device = visibleDevice(caller(req), integer(req, "DeviceId"));
+        Long from = parseTime(str(req, "StartTime")), to = parseTime(str(req, "EndTime"));
         if (from == null || to == null) {
             return state(BAD_REQUEST);
         }
         int count = integer(req, "SelectCount") > 0 ? integer(req, "SelectCount") : 200;
-        boolean lbs = integer(req, "ShowLbs") == 1;
-        List<Point> points = new ArrayList<>();
         Track track = tracks.get(integer(device, "Id"));
-        if (track != null) {
-            points = track.points(from, Math.min(to, track.end(System.currentTimeMillis())), count, lbs);
-        }
+        List<Point> points = track == null ? List.of()
+                : track.points(from, Math.min(to, track.end(System.currentTimeMillis())), count,
+                        integer(req, "ShowLbs") == 1);
         JsonArray items = new JsonArray();
         for (Point p : points) {
             JsonObject item = new JsonObject();
@@ -737,8 +635,7 @@ public class PlatformServer {
             item.addProperty("DataType", String.valueOf(p.dataType));
             items.add(item);
         }
-        JsonObject reply = state(points.isEmpty() ? NO_DATA : OK);
-        reply.add("Items", items);
+        JsonObject reply = reply(points.isEmpty() ? NO_DATA : OK, "Items", items);
         Point last = points.isEmpty() ? null : points.get(points.size() - 1);
         reply.addProperty("LastDeviceUtcDate", last == null ? "" : format(last.time));
         reply.addProperty("LastLocationId", last == null ? 0 : (int) (last.time / MINUTE));
@@ -747,36 +644,18 @@ public class PlatformServer {
 
     /** Location/Tracking: DeviceId, Token (SetTrackingModel). Reply Item (TrackingModel). */
     private JsonObject tracking(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        JsonObject device = deviceById(integer(req, "DeviceId"));
-        if (device == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, device)) {
-            return state(NOT_ALLOWED);
-        }
+        JsonObject device = visibleDevice(caller(req), integer(req, "DeviceId"));
         Live live = live(device, System.currentTimeMillis());
         boolean car = integer(device, "ShowAcc") == 1;
-        JsonObject item = new JsonObject();
+        JsonObject item = liveFields(live);
         item.addProperty("DeviceId", integer(device, "Id"));
         item.addProperty("DeviceName", str(device, "Name"));
-        item.addProperty("Latitude", coordinate(live.lat));
-        item.addProperty("Longitude", coordinate(live.lng));
-        item.addProperty("OLat", coordinate(live.lat));
-        item.addProperty("OLng", coordinate(live.lng));
         item.addProperty("ShowSpeed", 1);
         item.addProperty("Speed", live.speed);
         item.addProperty("Course", (int) Math.round(live.course));
         item.addProperty("IsStop", live.status == 1 ? 0 : 1);
-        item.addProperty("Acc", live.status == 1 ? 1 : 0);
-        item.addProperty("Status", live.status);
         item.addProperty("DeviceUtcDate", live.time);
-        item.addProperty("LastCommunication", live.time);
         item.addProperty("ShowDataType", 1);
-        item.addProperty("DataType", live.dataType);
         item.addProperty("ShowBattery", integer(device, "ShowBattery"));
         item.addProperty("Battery", integer(device, "Battery"));
         item.addProperty("Icon", "");
@@ -790,12 +669,24 @@ public class PlatformServer {
         item.addProperty("ShowFortification", car ? 1 : 0);
         item.addProperty("ShowIsVaile", 1);
         item.addProperty("ShowOil", integer(device, "ShowOil"));
-        item.addProperty("stopTimeMinute", live.stopMinutes);
+        return reply(OK, "Item", item);
+    }
+
+    /** The fields the map list (DeviceListModel) and tracking (TrackingModel) share. */
+    private static JsonObject liveFields(Live live) {
+        JsonObject item = new JsonObject();
+        item.addProperty("Latitude", coordinate(live.lat));
+        item.addProperty("Longitude", coordinate(live.lng));
+        item.addProperty("OLat", coordinate(live.lat));
+        item.addProperty("OLng", coordinate(live.lng));
+        item.addProperty("Status", live.status);
+        item.addProperty("Acc", live.status == 1 ? 1 : 0);
+        item.addProperty("LastCommunication", live.time);
         item.addProperty("OfflineTime", String.valueOf(live.offlineMinutes));
+        item.addProperty("stopTimeMinute", live.stopMinutes);
         item.addProperty("ShowStopTime", live.status == 2 ? 1 : 0);
-        JsonObject reply = state(OK);
-        reply.add("Item", item);
-        return reply;
+        item.addProperty("DataType", live.dataType);
+        return item;
     }
 
     // ---------------------------------------------------------------- alarms
@@ -806,65 +697,43 @@ public class PlatformServer {
      * Reply Total, Page, Items (ExcdeptionListModel), newest first; State 100 when there are none.
      */
     private JsonObject alarmList(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        List<Integer> deviceIds = new ArrayList<>();
+        Who who = caller(req);
         int id = integer(req, "Id");
-        if (integer(req, "TypeID") == 1) {
-            if (deviceById(id) == null) {
-                return state(NOT_FOUND);
-            }
-            if (!canSee(who, deviceById(id))) {
-                return state(NOT_ALLOWED);
-            }
-            deviceIds.add(id);
-        } else {
-            for (JsonObject device : visibleDevices(who, integer(req, "TypeID") == 0 ? id : -1, "")) {
-                deviceIds.add(integer(device, "Id"));
-            }
+        List<Integer> deviceIds = new ArrayList<>();
+        for (JsonObject device : integer(req, "TypeID") == 1 ? List.of(visibleDevice(who, id))
+                : visibleDevices(who, id, "")) {
+            deviceIds.add(integer(device, "Id"));
         }
         List<String> excluded = new ArrayList<>();
         for (String type : str(req, "Exclude").split(",")) {
             excluded.add(type.trim());
         }
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject alarm : alarms) {
-            if (deviceIds.contains(integer(alarm, "DeviceId"))
-                    && !excluded.contains(String.valueOf(integer(alarm, "Type")))) {
-                found.add(alarm);
-            }
-        }
-        Collections.sort(found, (a, b) -> Long.compare(b.get("Time").getAsLong(), a.get("Time").getAsLong()));
-        int page = Math.max(1, integer(req, "PageNo")), size = integer(req, "PageCount") > 0 ? integer(req, "PageCount") : 10;
+        List<JsonObject> found = where(alarms, alarm -> deviceIds.contains(integer(alarm, "DeviceId"))
+                && !excluded.contains(String.valueOf(integer(alarm, "Type"))));
+        found.sort((a, b) -> Long.compare(b.get("Time").getAsLong(), a.get("Time").getAsLong()));
+        int page = Math.max(1, integer(req, "PageNo"));
+        int size = integer(req, "PageCount") > 0 ? integer(req, "PageCount") : 10;
         boolean chinese = str(req, "Language").toLowerCase(Locale.ROOT).startsWith("zh");
         JsonArray items = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-            items.add(alarmItem(found.get(i), chinese));
+        for (JsonObject alarm : found.subList(Math.min(found.size(), (page - 1) * size),
+                Math.min(found.size(), page * size))) {
+            items.add(alarmItem(alarm, chinese));
         }
-        JsonObject reply = state(found.isEmpty() ? NO_DATA : OK);
+        JsonObject reply = reply(found.isEmpty() ? NO_DATA : OK, "Items", items);
         reply.addProperty("Total", found.size());
         reply.addProperty("Page", page);
-        reply.add("Items", items);
         return reply;
     }
 
     private JsonObject alarmItem(JsonObject alarm, boolean chinese) {
         JsonObject device = deviceById(integer(alarm, "DeviceId"));
-        JsonObject type = null;
-        for (JsonObject t : alarmTypes) {
-            if (integer(t, "Type") == integer(alarm, "Type")) {
-                type = t;
-            }
-        }
+        JsonObject type = find(alarmTypes, "Type", integer(alarm, "Type"));
         JsonObject fence = fenceById(integer(alarm, "GeofenceId"));
         long time = alarm.get("Time").getAsLong();
         Track track = tracks.get(integer(device, "Id"));
         Point at = track == null ? null : track.at(Math.min(time, track.end(time)));
         double lat = at == null ? 0 : at.lat, lng = at == null ? 0 : at.lng;
-        JsonObject nearest = at == null ? null : nearestPlace(lat, lng);
-        String typeName = type == null ? "" : str(type, chinese ? "Name" : "EN_Name");
+        String typeName = str(type, chinese ? "Name" : "EN_Name");
         JsonObject item = new JsonObject();
         item.addProperty("ExceptionID", integer(alarm, "ExceptionID"));
         item.addProperty("DeviceID", integer(device, "Id"));
@@ -876,13 +745,13 @@ public class PlatformServer {
         item.addProperty("Message", fence == null ? typeName : typeName + ": " + str(fence, "FenceName"));
         item.addProperty("UserName", str(userById(integer(device, "UserId")), "LoginName"));
         item.addProperty("Deleted", 0);
-        item.addProperty("GeoName", fence == null ? "" : str(fence, "FenceName"));
-        item.addProperty("Address", nearest == null ? "" : str(nearest, "Address"));
+        item.addProperty("GeoName", str(fence, "FenceName"));
+        item.addProperty("Address", at == null ? "" : addressNear(lat, lng));
         item.addProperty("OLat", coordinate(lat));
         item.addProperty("OLng", coordinate(lng));
         item.addProperty("CreateDate", format(time));
-        item.addProperty("GeoFenceID", fence == null ? 0 : integer(fence, "GeofenceId"));
-        item.addProperty("FenceNo", fence == null ? 0 : integer(fence, "FenceNo"));
+        item.addProperty("GeoFenceID", integer(fence, "GeofenceId"));
+        item.addProperty("FenceNo", integer(fence, "FenceNo"));
         item.addProperty("Lat", coordinate(lat));
         item.addProperty("Lng", coordinate(lng));
         item.addProperty("Nickname", str(device, "Name"));
@@ -895,151 +764,80 @@ public class PlatformServer {
     private JsonObject alarmTypes(JsonObject req) {
         JsonArray items = new JsonArray();
         for (JsonObject type : alarmTypes) {
-            JsonObject item = new JsonObject();
-            item.addProperty("Type", integer(type, "Type"));
-            item.addProperty("Name", str(type, "Name"));
-            item.addProperty("EN_Name", str(type, "EN_Name"));
-            items.add(item);
+            items.add(copy(type, new JsonObject(), "Type", "Name", "EN_Name"));
         }
-        JsonObject reply = state(OK);
-        reply.add("Items", items);
-        return reply;
+        return reply(OK, "Items", items);
     }
 
     // ---------------------------------------------------------------- geofences
 
     /** Geofence/GeofenceList: DeviceId, MapType, Token. Reply Items (GeoFenceModel). */
     private JsonObject geofenceList(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        JsonObject device = deviceById(integer(req, "DeviceId"));
-        if (device == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, device)) {
-            return state(NOT_ALLOWED);
-        }
+        JsonObject device = visibleDevice(caller(req), integer(req, "DeviceId"));
         JsonArray items = new JsonArray();
-        for (JsonObject fence : fences) {
-            if (integer(fence, "DeviceId") == integer(device, "Id")) {
-                JsonObject item = new JsonObject();
-                for (String key : new String[]{"GeofenceId", "DeviceId", "FenceName", "Latitude", "Longitude",
-                        "Radius", "AlarmType", "Address", "InUse"}) {
-                    item.add(key, fence.get(key));
-                }
-                items.add(item);
-            }
+        for (JsonObject fence : fencesOf(integer(device, "Id"))) {
+            items.add(copy(fence, new JsonObject(), FENCE_FIELDS));
         }
-        JsonObject reply = state(OK);
-        reply.add("Items", items);
-        return reply;
+        return reply(OK, "Items", items);
     }
 
     /** Geofence/CreateGeofence: MapType, Token, Item (GeoFenceModel without an id). */
     private JsonObject createGeofence(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         JsonObject item = object(req, "Item");
-        JsonObject device = deviceById(integer(item, "DeviceId"));
-        if (device == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, device)) {
-            return state(NOT_ALLOWED);
-        }
-        JsonObject fence = new JsonObject();
-        int id = 1, number = 1;
-        for (JsonObject f : fences) {
-            id = Math.max(id, integer(f, "GeofenceId") + 1);
-            if (integer(f, "DeviceId") == integer(device, "Id")) {
-                number = Math.max(number, integer(f, "FenceNo") + 1);
-            }
-        }
-        fence.addProperty("GeofenceId", id);
-        fence.addProperty("DeviceId", integer(device, "Id"));
-        fence.addProperty("FenceNo", number);
-        fence.addProperty("InUse", !item.has("InUse") || bool(item, "InUse"));
-        int state = updateFence(fence, item);
-        if (state == OK) {
-            fences.add(fence);
-        }
-        return state(state);
+        JsonObject device = visibleDevice(who, integer(item, "DeviceId"));
+        addFence(nextId(fences, "GeofenceId"), integer(device, "Id"), item);
+        return state(OK);
     }
 
     /** Geofence/EditGeofence: MapType, Token, Item (GeoFenceModel with GeofenceId). */
     private JsonObject editGeofence(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
+        Who who = caller(req);
         JsonObject item = object(req, "Item");
-        JsonObject fence = fenceById(integer(item, "GeofenceId"));
-        if (fence == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, deviceById(integer(fence, "DeviceId")))) {
-            return state(NOT_ALLOWED);
-        }
-        JsonObject changed = fence.deepCopy();
-        int state = updateFence(changed, item);
-        if (state == OK) {
-            fences.set(fences.indexOf(fence), changed);
-        }
-        return state(state);
+        updateFence(visibleFence(who, integer(item, "GeofenceId")), item);
+        return state(OK);
     }
 
     /** Geofence/DeleteGeofence: a GeoFenceModel (GeofenceId, Token). */
     private JsonObject deleteGeofence(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        JsonObject fence = fenceById(integer(req, "GeofenceId"));
-        if (fence == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, deviceById(integer(fence, "DeviceId")))) {
-            return state(NOT_ALLOWED);
-        }
-        fences.remove(fence);
+        fences.remove(visibleFence(caller(req), integer(req, "GeofenceId")));
         return state(OK);
     }
 
     /** Geofence/ChangeFenceStatus: a GeoFenceModel (GeofenceId, InUse, Token). */
     private JsonObject changeFenceStatus(JsonObject req) {
-        Who who = who(req);
-        if (who == null) {
-            return state(BAD_TOKEN);
-        }
-        JsonObject fence = fenceById(integer(req, "GeofenceId"));
-        if (fence == null) {
-            return state(NOT_FOUND);
-        }
-        if (!canSee(who, deviceById(integer(fence, "DeviceId")))) {
-            return state(NOT_ALLOWED);
-        }
-        fence.addProperty("InUse", bool(req, "InUse"));
+        visibleFence(caller(req), integer(req, "GeofenceId")).addProperty("InUse", bool(req, "InUse"));
         return state(OK);
     }
 
-    /** Copies a fence's editable fields from a GeoFenceModel after checking them. */
-    private int updateFence(JsonObject fence, JsonObject item) {
+    /** Adds a fence to the device, numbered after its others, from a GeoFenceModel (see updateFence). */
+    private void addFence(int id, int deviceId, JsonObject item) {
+        JsonObject fence = new JsonObject();
+        fence.addProperty("GeofenceId", id);
+        fence.addProperty("DeviceId", deviceId);
+        fence.addProperty("FenceNo", nextId(fencesOf(deviceId), "FenceNo"));
+        fence.addProperty("InUse", bool(item, "InUse"));
+        updateFence(fence, item);
+        fences.add(fence);
+    }
+
+    /**
+     * Copies a fence's editable fields from a GeoFenceModel after checking them all; refused with
+     * BAD_REQUEST (and nothing changed) when one is wrong.
+     */
+    private void updateFence(JsonObject fence, JsonObject item) {
         String name = str(item, "FenceName").trim();
         double lat, lng, radius = num(item, "Radius");
         try {
             lat = Double.parseDouble(str(item, "Latitude"));
             lng = Double.parseDouble(str(item, "Longitude"));
         } catch (NumberFormatException e) {
-            return BAD_REQUEST;
+            throw new Refused(BAD_REQUEST);
         }
         int alarmType = integer(item, "AlarmType");
         if (name.isEmpty() || radius <= 0 || Math.abs(lat) > 90 || Math.abs(lng) > 180
                 || alarmType < 1 || alarmType > 3) {
-            return BAD_REQUEST;
+            throw new Refused(BAD_REQUEST);
         }
         fence.addProperty("FenceName", name);
         fence.addProperty("Latitude", str(item, "Latitude"));
@@ -1047,12 +845,7 @@ public class PlatformServer {
         fence.addProperty("Radius", radius);
         fence.addProperty("AlarmType", alarmType);
         String address = str(item, "Address");
-        if (address.isEmpty()) {
-            JsonObject nearest = nearestPlace(lat, lng);
-            address = nearest == null ? "" : str(nearest, "Address");
-        }
-        fence.addProperty("Address", address);
-        return OK;
+        fence.addProperty("Address", address.isEmpty() ? addressNear(lat, lng) : address);
     }
 
     // ---------------------------------------------------------------- access
@@ -1078,14 +871,37 @@ public class PlatformServer {
         return issueToken(loginType, id);
     }
 
-    /** The holder of the request's Token, or null when it is not a token this server gave. */
-    private Who who(JsonObject req) {
+    /** The holder of the request's Token; refused with BAD_TOKEN when it is not one this server gave. */
+    private Who caller(JsonObject req) {
         Who who = tokens.get(str(req, "Token"));
-        if (who == null) {
-            return null;
+        if (who == null || (who.loginType == 0 ? userById(who.id) : deviceById(who.id)) == null) {
+            throw new Refused(BAD_TOKEN);
         }
-        boolean exists = who.loginType == 0 ? userById(who.id) != null : deviceById(who.id) != null;
-        return exists ? who : null;
+        return who;
+    }
+
+    private JsonObject visibleDevice(Who who, int id) {
+        JsonObject device = deviceById(id);
+        return visible(who, device, device);
+    }
+
+    private JsonObject visibleFence(Who who, int id) {
+        JsonObject fence = fenceById(id);
+        return visible(who, fence, deviceById(integer(fence, "DeviceId")));
+    }
+
+    /**
+     * The record (a device, or a fence of it); refused with NOT_FOUND when there is none, or
+     * NOT_ALLOWED when the caller may not see the device.
+     */
+    private JsonObject visible(Who who, JsonObject record, JsonObject device) {
+        if (record == null) {
+            throw new Refused(NOT_FOUND);
+        }
+        if (!canSee(who, device)) {
+            throw new Refused(NOT_ALLOWED);
+        }
+        return record;
     }
 
     /**
@@ -1118,32 +934,43 @@ public class PlatformServer {
         return user != null && related(who.id, userId) ? user : userById(who.id);
     }
 
-    /** A list's devices: the named user's (see targetUser), or the logged-in device, by keyword. */
+    /** Whose devices and groups a list shows: the named user (see targetUser); -1 for a device login. */
+    private int ownerId(Who who, int userId) {
+        return who.loginType == 0 ? integer(targetUser(who, userId), "UserId") : -1;
+    }
+
+    /** A list's devices: the owner's (see ownerId), or the logged-in device, by keyword. */
     private List<JsonObject> visibleDevices(Who who, int userId, String keyword) {
-        String key = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
-        int owner = who.loginType == 0 ? integer(targetUser(who, userId), "UserId") : -1;
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject device : devices) {
-            boolean mine = who.loginType == 0 ? integer(device, "UserId") == owner : integer(device, "Id") == who.id;
-            if (mine && (key.isEmpty() || str(device, "Name").toLowerCase(Locale.ROOT).contains(key)
-                    || str(device, "SerialNumber").toLowerCase(Locale.ROOT).contains(key)
-                    || str(device, "IMEI").contains(key)
-                    || str(device, "CarNo").toLowerCase(Locale.ROOT).contains(key))) {
-                list.add(device);
-            }
-        }
-        return list;
+        String key = keyword.trim().toLowerCase(Locale.ROOT);
+        int owner = ownerId(who, userId);
+        return where(devices, device -> (who.loginType == 0 ? integer(device, "UserId") == owner
+                : integer(device, "Id") == who.id)
+                && (key.isEmpty() || str(device, "Name").toLowerCase(Locale.ROOT).contains(key)
+                || str(device, "SerialNumber").toLowerCase(Locale.ROOT).contains(key)
+                || str(device, "IMEI").contains(key)
+                || str(device, "CarNo").toLowerCase(Locale.ROOT).contains(key)));
     }
 
     // ---------------------------------------------------------------- store lookups
 
     private JsonObject userById(int id) {
-        for (JsonObject u : users) {
-            if (integer(u, "UserId") == id) {
-                return u;
-            }
-        }
-        return null;
+        return find(users, "UserId", id);
+    }
+
+    private JsonObject deviceById(int id) {
+        return find(devices, "Id", id);
+    }
+
+    private JsonObject fenceById(int id) {
+        return find(fences, "GeofenceId", id);
+    }
+
+    private List<JsonObject> fencesOf(int deviceId) {
+        return where(fences, fence -> integer(fence, "DeviceId") == deviceId);
+    }
+
+    private List<JsonObject> children(int userId) {
+        return where(users, u -> integer(u, "ParentId") == userId && integer(u, "UserId") != userId);
     }
 
     /** A user by login name, or by email (case ignored). */
@@ -1156,41 +983,20 @@ public class PlatformServer {
         return null;
     }
 
+    /** A device by IMEI, or by serial number (case ignored). */
     private JsonObject deviceByLogin(String name) {
         for (JsonObject d : devices) {
-            if (str(d, "IMEI").equals(name) || str(d, "SerialNumber").equalsIgnoreCase(name)) {
+            if (!name.isEmpty() && (str(d, "IMEI").equals(name) || str(d, "SerialNumber").equalsIgnoreCase(name))) {
                 return d;
             }
         }
         return null;
     }
 
-    private List<JsonObject> children(int userId) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject u : users) {
-            if (integer(u, "ParentId") == userId && integer(u, "UserId") != userId) {
-                list.add(u);
-            }
-        }
-        return list;
-    }
-
-    private JsonObject deviceById(int id) {
-        for (JsonObject d : devices) {
-            if (integer(d, "Id") == id) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private JsonObject fenceById(int id) {
-        for (JsonObject f : fences) {
-            if (integer(f, "GeofenceId") == id) {
-                return f;
-            }
-        }
-        return null;
+    /** Whether the email (given) is another account's login name or email than self's. */
+    private boolean emailTaken(String email, JsonObject self) {
+        JsonObject owner = userByLogin(email);
+        return owner != null && owner != self;
     }
 
     private JsonObject placeByName(String name) {
@@ -1212,13 +1018,11 @@ public class PlatformServer {
         return best;
     }
 
+    private String addressNear(double lat, double lng) {
+        return str(nearestPlace(lat, lng), "Address");
+    }
+
     private JsonObject userInfoOf(JsonObject user, String token) {
-        int deviceCount = 0;
-        for (JsonObject d : devices) {
-            if (integer(d, "UserId") == integer(user, "UserId")) {
-                deviceCount++;
-            }
-        }
         JsonObject info = new JsonObject();
         info.addProperty("UserId", integer(user, "UserId"));
         info.addProperty("Username", str(user, "Username"));
@@ -1230,17 +1034,19 @@ public class PlatformServer {
         info.addProperty("CellPhone", str(user, "CellPhone"));
         info.addProperty("Token", token);
         info.addProperty("CodeUrl", "");
-        info.addProperty("DeviceCount", deviceCount);
+        info.addProperty("DeviceCount", where(devices, d -> integer(d, "UserId") == integer(user, "UserId")).size());
         info.addProperty("ThirdID", str(user, "ThirdID"));
         info.addProperty("ThirdType", integer(user, "ThirdType"));
         return info;
     }
 
+    private static String pushKey(int loginType, int id) {
+        return loginType + ":" + id;
+    }
+
     private JsonObject pushSettingOf(Who who) {
-        String key = who.loginType + ":" + who.id;
-        JsonObject setting = pushSettings.get(key);
-        if (setting == null) {
-            setting = new JsonObject();
+        return pushSettings.computeIfAbsent(pushKey(who.loginType, who.id), key -> {
+            JsonObject setting = new JsonObject();
             setting.addProperty("Client", 1);
             setting.addProperty("IsPush", true);
             setting.addProperty("Sound", true);
@@ -1248,9 +1054,8 @@ public class PlatformServer {
             setting.addProperty("AllDayPush", false);
             setting.addProperty("StartTime", "22:00");
             setting.addProperty("EndTime", "08:00");
-            pushSettings.put(key, setting);
-        }
-        return setting;
+            return setting;
+        });
     }
 
     private long expireTime(JsonObject device) {
@@ -1267,11 +1072,11 @@ public class PlatformServer {
             }
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        addAll(places, seed, "places");
-        addAll(alarmTypes, seed, "alarmTypes");
-        addAll(users, seed, "users");
-        addAll(groups, seed, "groups");
-        addAll(devices, seed, "devices");
+        places.addAll(records(seed, "places"));
+        alarmTypes.addAll(records(seed, "alarmTypes"));
+        users.addAll(records(seed, "users"));
+        groups.addAll(records(seed, "groups"));
+        devices.addAll(records(seed, "devices"));
         provider = object(seed, "serviceProvider");
         for (JsonObject device : devices) {
             Track track = trackOf(device);
@@ -1279,46 +1084,33 @@ public class PlatformServer {
                 tracks.put(integer(device, "Id"), track);
             }
         }
-        List<JsonObject> seedFences = new ArrayList<>();
-        addAll(seedFences, seed, "geofences");
-        Map<Integer, Integer> fenceNumbers = new HashMap<>();
-        for (JsonObject f : seedFences) {
+        // A seed fence names a place for its centre and address.
+        for (JsonObject f : records(seed, "geofences")) {
             JsonObject place = placeByName(str(f, "Place"));
-            JsonObject fence = new JsonObject();
-            int deviceId = integer(f, "DeviceId");
-            fenceNumbers.merge(deviceId, 1, Integer::sum);
-            fence.addProperty("GeofenceId", integer(f, "GeofenceId"));
-            fence.addProperty("DeviceId", deviceId);
-            fence.addProperty("FenceNo", fenceNumbers.get(deviceId));
-            fence.addProperty("FenceName", str(f, "FenceName"));
-            fence.addProperty("Latitude", String.valueOf(num(place, "Lat")));
-            fence.addProperty("Longitude", String.valueOf(num(place, "Lng")));
-            fence.addProperty("Radius", num(f, "Radius"));
-            fence.addProperty("AlarmType", integer(f, "AlarmType"));
-            fence.addProperty("Address", str(place, "Address"));
-            fence.addProperty("InUse", bool(f, "InUse"));
-            fences.add(fence);
+            JsonObject item = f.deepCopy();
+            item.addProperty("Latitude", String.valueOf(num(place, "Lat")));
+            item.addProperty("Longitude", String.valueOf(num(place, "Lng")));
+            item.addProperty("Address", str(place, "Address"));
+            addFence(integer(f, "GeofenceId"), integer(f, "DeviceId"), item);
         }
-        List<JsonObject> seedAlarms = new ArrayList<>();
-        addAll(seedAlarms, seed, "alarms");
         int alarmId = 1;
-        for (JsonObject a : seedAlarms) {
+        for (JsonObject a : records(seed, "alarms")) {
             JsonObject alarm = a.deepCopy();
             alarm.addProperty("ExceptionID", alarmId++);
             alarm.addProperty("Time", started - integer(a, "MinutesAgo") * MINUTE);
             alarms.add(alarm);
         }
-        List<JsonObject> settings = new ArrayList<>();
-        addAll(settings, seed, "pushSettings");
-        for (JsonObject s : settings) {
-            pushSettings.put(integer(s, "LoginType") + ":" + integer(s, "Id"), s);
+        for (JsonObject s : records(seed, "pushSettings")) {
+            pushSettings.put(pushKey(integer(s, "LoginType"), integer(s, "Id")), s);
         }
     }
 
-    private static void addAll(List<JsonObject> into, JsonObject seed, String key) {
+    private static List<JsonObject> records(JsonObject seed, String key) {
+        List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray(key)) {
-            into.add(e.getAsJsonObject());
+            list.add(e.getAsJsonObject());
         }
+        return list;
     }
 
     /**
@@ -1495,6 +1287,50 @@ public class PlatformServer {
         return reply;
     }
 
+    /** A reply with the state and one field (Item, Items, DeviceList...). */
+    private static JsonObject reply(int state, String key, JsonElement value) {
+        JsonObject reply = state(state);
+        reply.add(key, value);
+        return reply;
+    }
+
+    /** Copies the fields, as they are, from one record into another; gives the other. */
+    private static JsonObject copy(JsonObject from, JsonObject into, String... keys) {
+        for (String key : keys) {
+            into.add(key, from.get(key));
+        }
+        return into;
+    }
+
+    private static List<JsonObject> where(List<JsonObject> records, Predicate<JsonObject> test) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject record : records) {
+            if (test.test(record)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
+    /** The first record whose key has the value, or null. */
+    private static JsonObject find(List<JsonObject> records, String key, int value) {
+        for (JsonObject record : records) {
+            if (integer(record, key) == value) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** One more than the largest value of the key (at least 1). */
+    private static int nextId(List<JsonObject> records, String key) {
+        int id = 1;
+        for (JsonObject record : records) {
+            id = Math.max(id, integer(record, key) + 1);
+        }
+        return id;
+    }
+
     private static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -1526,35 +1362,33 @@ public class PlatformServer {
         return s.matches("([01]\\d|2[0-3]):[0-5]\\d");
     }
 
+    /** Whether the text is empty or looks like an email address. */
+    private static boolean emailOrNone(String email) {
+        return email.isEmpty() || email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
     private static String coordinate(double value) {
         return String.format(Locale.ROOT, "%.6f", value);
     }
 
-    private static String format(long time) {
+    private static SimpleDateFormat wireTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(time);
+        format.setLenient(false);
+        return format;
     }
 
-    /**
-     * A UTC "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm" time (or a bare date); an end given
-     * without seconds (or without a time) covers the whole of its minute (or day).
-     */
-    private static Long parseTime(String text, boolean end) {
-        String value = text.trim().replace('T', ' ').replace('/', '-');
-        String[][] patterns = {{"yyyy-MM-dd HH:mm:ss", "999"}, {"yyyy-MM-dd HH:mm", "59999"}, {"yyyy-MM-dd", "86399999"}};
-        for (String[] pattern : patterns) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern[0], Locale.ROOT);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            format.setLenient(false);
-            try {
-                long time = format.parse(value).getTime();
-                return end ? time + Long.parseLong(pattern[1]) : time;
-            } catch (ParseException e) {
-                // try the next pattern
-            }
+    private static String format(long time) {
+        return wireTime().format(time);
+    }
+
+    /** A wire time, or null when the text is not one. */
+    private static Long parseTime(String text) {
+        try {
+            return wireTime().parse(text.trim()).getTime();
+        } catch (ParseException e) {
+            return null;
         }
-        return null;
     }
 
     /** Great-circle distance in km. */
