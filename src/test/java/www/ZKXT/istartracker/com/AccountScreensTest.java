@@ -3,7 +3,6 @@ package www.ZKXT.istartracker.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -14,14 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +55,7 @@ public class AccountScreensTest extends AppTestCase {
         editInPopup(centre, R.id.PhoneNumber_RelativeLayout, R.id.Dialog_PhoneNumber_EditText, "13911112222");
         awaitToast(R.string.PersonalCenter_SaveSucces);
         assertEquals("13911112222", text(centre, R.id.PhoneNumber_TextView));
-        PersonalCenterActivity reopened = open(PersonalCenterActivity.class);
-        awaitLoad();
+        PersonalCenterActivity reopened = loaded(PersonalCenterActivity.class);
         assertEquals("13911112222", text(reopened, R.id.PhoneNumber_TextView));
 
         editInPopup(reopened, R.id.PhoneNumber_RelativeLayout, R.id.Dialog_PhoneNumber_EditText, "13800000002");
@@ -74,7 +70,7 @@ public class AccountScreensTest extends AppTestCase {
 
         editInPopup(centre, R.id.Email_RelativeLayout, R.id.Dialog_Email_EditText, "alice@example");
         assertEquals(string(R.string.app_EmailError_Tips), toast());
-        assertTrue(popup().isShowing());
+        assertTrue(popupWindow().isShowing());
         editInPopup(centre, R.id.PhoneNumber_RelativeLayout, R.id.Dialog_PhoneNumber_EditText, "");
         assertEquals(string(R.string.PersonalCenter_PhoneNumber_EnterTips), toast());
 
@@ -84,9 +80,9 @@ public class AccountScreensTest extends AppTestCase {
         awaitToast(R.string.PersonalCenter_SaveFailure);
         assertEquals("alice@example.com", text(centre, R.id.Email_TextView));
         centre.findViewById(R.id.Email_RelativeLayout).performClick();
-        assertEquals("alice@example.com", ((EditText) popup().getContentView().findViewById(R.id.Dialog_Email_EditText)).getText().toString());
+        assertEquals("alice@example.com", text(popup(), R.id.Dialog_Email_EditText));
         centre.findViewById(R.id.UserName_RelativeLayout).performClick();
-        assertEquals("Alice Chen", ((EditText) popup().getContentView().findViewById(R.id.Dialog_UserName_EditText)).getText().toString());
+        assertEquals("Alice Chen", text(popup(), R.id.Dialog_UserName_EditText));
     }
 
     @Test
@@ -99,8 +95,8 @@ public class AccountScreensTest extends AppTestCase {
         assertEquals("Fleet WeChat", text(centre, R.id.BindingName_TextView));
 
         centre.findViewById(R.id.Binding_RelativeLayout).performClick();
-        popup().getContentView().findViewById(R.id.Confirm_TextView).performClick();
-        nextOf(centre, LoginActivity.class);
+        popup().findViewById(R.id.Confirm_TextView).performClick();
+        assertOpened(centre, LoginActivity.class);
         assertTrue(centre.isFinishing());
         assertEquals(-1, prefs().getInt("ThirdType", 0));
 
@@ -108,7 +104,7 @@ public class AccountScreensTest extends AppTestCase {
         prefs().edit().putInt("ThirdType", 2).commit();
         PersonalCenterActivity again = open(PersonalCenterActivity.class);
         again.findViewById(R.id.Binding_RelativeLayout).performClick();
-        popup().getContentView().findViewById(R.id.Confirm_TextView).performClick();
+        popup().findViewById(R.id.Confirm_TextView).performClick();
         awaitToast(R.string.PersonalCenter_Unbind_Failure);
     }
 
@@ -117,18 +113,16 @@ public class AccountScreensTest extends AppTestCase {
         login("alice", "alice123");
         PersonalCenterActivity centre = open(PersonalCenterActivity.class);
         centre.findViewById(R.id.ChangePassword_RelativeLayout).performClick();
-        ChangePasswordActivity screen = open(ChangePasswordActivity.class, nextOf(centre, ChangePasswordActivity.class));
+        ChangePasswordActivity screen = open(ChangePasswordActivity.class, assertOpened(centre, ChangePasswordActivity.class));
 
         changePassword(screen, "alice123", "alice456", "alice456");
-        nextOf(screen, LoginActivity.class);
+        assertOpened(screen, LoginActivity.class);
         assertEquals(string(R.string.ChangePassword_Tips_ChangePasswordSuccess), toast());
         assertEquals("", prefs().getString("LoginPassword", null));
         assertTrue(centre.isFinishing());
 
         Activity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.Login_EMail)).setText("alice");
-        ((EditText) login.findViewById(R.id.Login_Password)).setText("alice123");
-        login.findViewById(R.id.Login_LoginBtn).performClick();
+        typeLogin(login, "alice", "alice123");
         awaitToast(R.string.Login_PasswordError);
 
         login("alice", "alice456");
@@ -174,7 +168,7 @@ public class AccountScreensTest extends AppTestCase {
         SettingActivity settings = open(SettingActivity.class);
         assertEquals(string(R.string.Select_Map), text(settings, R.id.HomeDisplays_TextView));
         settings.findViewById(R.id.HomeDisplays_RelativeLayout).performClick();
-        popup().getContentView().findViewById(R.id.List_TextView).performClick();
+        popup().findViewById(R.id.List_TextView).performClick();
         assertEquals(string(R.string.Select_List), text(settings, R.id.HomeDisplays_TextView));
         home.resume();
         idle(0);
@@ -196,7 +190,7 @@ public class AccountScreensTest extends AppTestCase {
         assertEquals(2000, prefs().getInt("FenceRadius", 0));
 
         settings.findViewById(R.id.HistorySetting_RelativeLayout).performClick();
-        View history = popup().getContentView();
+        View history = popup();
         history.findViewById(R.id.PlayMode_Dot_RadioButton).performClick();
         history.findViewById(R.id.ShowLBSCheckSwitchButton).performClick();
         history.findViewById(R.id.Confirm_Text).performClick();
@@ -206,7 +200,7 @@ public class AccountScreensTest extends AppTestCase {
         settings.findViewById(R.id.Setting_SaveBtn).performClick();
         assertEquals(string(R.string.app_SaveSuccess), toast());
         settings.findViewById(R.id.Notification_RelativeLayout).performClick();
-        nextOf(settings, NotificationCenterActivity.class);
+        assertOpened(settings, NotificationCenterActivity.class);
     }
 
     @Test
@@ -226,8 +220,7 @@ public class AccountScreensTest extends AppTestCase {
     @Test
     public void notificationCentreLoadsAndSavesThePushSettings() {
         login("alice", "alice123");
-        NotificationCenterActivity centre = open(NotificationCenterActivity.class);
-        awaitLoad();
+        NotificationCenterActivity centre = loaded(NotificationCenterActivity.class);
         assertTrue(checkBox(centre, R.id.NewsCheckSwitchButton).isChecked());
         assertFalse(checkBox(centre, R.id.SoundCheckSwitchButton).isChecked());
         assertTrue(checkBox(centre, R.id.NoDisturbCheckSwitchButton).isChecked());
@@ -244,8 +237,7 @@ public class AccountScreensTest extends AppTestCase {
         centre.findViewById(R.id.Notificationcenter_Confirm).performClick();
         awaitToast(R.string.Notificationcenter_Success);
 
-        NotificationCenterActivity reopened = open(NotificationCenterActivity.class);
-        awaitLoad();
+        NotificationCenterActivity reopened = loaded(NotificationCenterActivity.class);
         assertEquals("21:30", text(reopened, R.id.StarTime_TextView));
         assertTrue(checkBox(reopened, R.id.SoundCheckSwitchButton).isChecked());
         assertEquals("07:00", text(reopened, R.id.EndTime_TextView));
@@ -259,16 +251,14 @@ public class AccountScreensTest extends AppTestCase {
     @Test
     public void notificationCentrePullToRefreshLoadsAgain() {
         login("demo", "123456");
-        NotificationCenterActivity first = open(NotificationCenterActivity.class);
-        awaitLoad();
+        NotificationCenterActivity first = loaded(NotificationCenterActivity.class);
         assertEquals(View.GONE, first.findViewById(R.id.StarTime_RelativeLayout).getVisibility());
 
-        NotificationCenterActivity second = open(NotificationCenterActivity.class);
-        awaitLoad();
+        NotificationCenterActivity second = loaded(NotificationCenterActivity.class);
         second.findViewById(R.id.NoDisturbCheckSwitchButton).performClick();
         awaitToast(R.string.Notificationcenter_Success);
 
-        pullDown(first.findViewById(R.id.pull_refresh_scrollview));
+        drag(first.findViewById(R.id.pull_refresh_scrollview), 10, 1550, 155);
         idleUntil(() -> checkBox(first, R.id.NoDisturbCheckSwitchButton).isChecked());
         assertEquals(View.VISIBLE, first.findViewById(R.id.StarTime_RelativeLayout).getVisibility());
         assertEquals("22:00", text(first, R.id.StarTime_TextView));
@@ -279,12 +269,9 @@ public class AccountScreensTest extends AppTestCase {
 
     @Test
     public void deviceDetailsShowsTheSelectedDeviceSavesEditsAndOpensItsPages() {
-        open(HomeMainActivity.class, login("alice", "alice123"));
-        startRequestedServices();
-        idleUntil(() -> prefs().getInt("DeviceID", 0) != 0);
+        home("alice", "alice123");
         assertEquals(201, prefs().getInt("DeviceID", 0));
-        DeviceDetailsActivity details = open(DeviceDetailsActivity.class);
-        awaitLoad();
+        DeviceDetailsActivity details = loaded(DeviceDetailsActivity.class);
         assertEquals("Alice's Car", text(details, R.id.main_title_textview_left));
         assertEquals("Alice's Car", text(details, R.id.DeviceName_EditText));
         assertEquals("粤B·C3201", text(details, R.id.CarNumber_EditText));
@@ -296,20 +283,15 @@ public class AccountScreensTest extends AppTestCase {
         assertTrue(text(details, R.id.EndData_MyTextViw).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         editDevice(details, "Chen Li", "13700000201");
-        DeviceDetailsActivity reopened = open(DeviceDetailsActivity.class);
-        awaitLoad();
+        DeviceDetailsActivity reopened = loaded(DeviceDetailsActivity.class);
         assertEquals("Chen Li", text(reopened, R.id.Linkman_EditText));
         assertEquals("13700000201", text(reopened, R.id.Phone_EditText));
         editDevice(reopened, "Alice Chen", "13800000002");
 
         int[] tiles = {R.id.Tracking_LinearLayout, R.id.History_LinearLayout, R.id.Fence_LinearLayout,
                 R.id.Alarm_LinearLayout, R.id.Setting_LinearLayout};
-        Class<?>[] pages = {TrackingActivity.class, HistoryActivity.class, GeoFenceListActivity.class,
-                AlarmListActivity.class, HtmlCommandListActivity.class};
-        for (int i = 0; i < tiles.length; i++) {
-            details.findViewById(tiles[i]).performClick();
-            nextOf(details, pages[i]);
-        }
+        assertEachOpens(details, details.getWindow().getDecorView(), tiles, TrackingActivity.class, HistoryActivity.class,
+                GeoFenceListActivity.class, AlarmListActivity.class, HtmlCommandListActivity.class);
         assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
     }
 
@@ -318,54 +300,31 @@ public class AccountScreensTest extends AppTestCase {
         login("alice", "alice123");
         prefs().edit().putInt("DeviceID", 201).commit();
         platform.setUnreachable(true);
-        try {
-            open(PersonalCenterActivity.class);
-            awaitToast(R.string.app_NetworkError);
-            open(NotificationCenterActivity.class);
-            awaitToast(R.string.app_NetworkError);
-            open(DeviceDetailsActivity.class);
-            awaitToast(R.string.app_NetworkError);
-        } finally {
-            platform.setUnreachable(false);
-        }
+        open(PersonalCenterActivity.class);
+        awaitToast(R.string.app_NetworkError);
+        open(NotificationCenterActivity.class);
+        awaitToast(R.string.app_NetworkError);
+        open(DeviceDetailsActivity.class);
+        awaitToast(R.string.app_NetworkError);
     }
 
     // ------------------------------------------------------------ helpers
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static CheckBox checkBox(Activity activity, int id) {
         return (CheckBox) activity.findViewById(id);
     }
 
-    /** Waits until the screen's loading dialog is gone. */
-    private static void awaitLoad() {
+    /** Opens the screen and waits until its loading dialog is gone. */
+    private static <T extends Activity> T loaded(Class<T> type) {
+        T screen = open(type);
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Waits for the toast, then forgets it so the next wait sees only a new one. */
-    private static void awaitToast(int id) {
-        idleUntil(() -> string(id).equals(toast()));
-        assertEquals(string(id), toast());
-        ShadowToast.reset();
-    }
-
-    private static Intent nextOf(Activity activity, Class<?> expected) {
-        Intent intent = next(activity);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        return screen;
     }
 
     /** Taps the row, types into the edit popup it opens and confirms. */
     private static void editInPopup(Activity centre, int rowId, int editId, String value) {
         centre.findViewById(rowId).performClick();
-        View dialog = popup().getContentView();
+        View dialog = popup();
         ((EditText) dialog.findViewById(editId)).setText(value);
         dialog.findViewById(R.id.Confirm_TextView).performClick();
     }
@@ -388,22 +347,13 @@ public class AccountScreensTest extends AppTestCase {
     /** Opens the field's picker, drags its wheel by dy pixels (up is negative) and presses the button. */
     private static void pick(Activity settings, int fieldId, int pickerId, float dy, int buttonId) {
         settings.findViewById(fieldId).performClick();
-        View content = popup().getContentView();
+        View content = popup();
         View picker = content.findViewById(pickerId);
         long t = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 500 + dy, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 500 + dy, 0));
         content.findViewById(buttonId).performClick();
-    }
-
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 20; y <= 1560; y += 10) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 1560, 0));
     }
 
     /** Taps the time row and sets the time in the picker dialog it opens. */

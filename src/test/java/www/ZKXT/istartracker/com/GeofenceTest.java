@@ -16,16 +16,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import www.ZKXT.istartracker.com.Activity.GeoFenceEditActivity;
@@ -36,16 +33,9 @@ import www.ZKXT.istartracker.com.Model.GeoFenceModel;
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest extends AppTestCase {
 
-    @After
-    public void reachable() {
-        platform.setUnreachable(false);
-    }
-
     @Test
     public void listShowsAndSwitchesTheDevicesFences() {
-        HomeMainActivity home = open(HomeMainActivity.class, login("demo", "123456"));
-        startRequestedServices();
-        idleUntil(() -> prefs().getInt("DeviceID", -1) != -1);
+        HomeMainActivity home = home("demo", "123456").get();
         home.findViewById(R.id.Fence_LinearLayout).performClick();
         GeoFenceListActivity list = open(GeoFenceListActivity.class, next(home));
         ListView rows = rows(list);
@@ -75,9 +65,8 @@ public class GeofenceTest extends AppTestCase {
         toggle(rows, "Science Park", string(R.string.app_NetworkError));
         assertFalse(inUse(rows, "Science Park"));
 
-        rows.performItemClick(office, rows.getPositionForView(office), 0);
-        Intent edit = next(list);
-        assertEquals(GeoFenceEditActivity.class.getName(), edit.getComponent().getClassName());
+        tap(rows, "Office");
+        Intent edit = assertOpened(list, GeoFenceEditActivity.class);
         assertEquals("Edit", edit.getStringExtra("FromMark"));
         assertEquals("Office", ((GeoFenceModel) edit.getSerializableExtra("GeoFenceModel")).FenceName);
         list.findViewById(R.id.main_title_button_right).performClick();
@@ -99,15 +88,15 @@ public class GeofenceTest extends AppTestCase {
         GeoFenceEditActivity add = editor(list);
         GoogleMap map = map(add);
         assertEquals(R.mipmap.device_location_gps, map.getMarkers().get(0).getIcon().getResourceId());
-        assertEquals(500 + string(R.string.Geofence_Meter), text(add.getWindow().getDecorView(), R.id.CurrentRadiusText));
+        assertEquals(500 + string(R.string.Geofence_Meter), text(add, R.id.CurrentRadiusText));
         LatLng civicCenter = new LatLng(22.5431, 114.0579);
         map.performMapClick(civicCenter);
         ((SeekBar) add.findViewById(R.id.Radius_SeekBar)).setProgress(80);
         assertEquals(civicCenter, map.getCircles().get(0).getCenter());
         assertEquals(800, map.getCircles().get(0).getRadius(), 0);
-        idleUntil(() -> text(add.getWindow().getDecorView(), R.id.Address_TextView).startsWith("Civic Center, "));
+        idleUntil(() -> text(add, R.id.Address_TextView).startsWith("Civic Center, "));
         add.findViewById(R.id.main_title_button_right).performClick();
-        View dialog = latestPopup();
+        View dialog = popup();
         dialog.findViewById(R.id.Confirm_TextView).performClick();
         assertEquals(string(R.string.Geofence_Name_NULL), toast());
         ((EditText) dialog.findViewById(R.id.GeofenceName_EditText)).setText("Depot");
@@ -123,24 +112,24 @@ public class GeofenceTest extends AppTestCase {
         assertTrue(text(depot, R.id.GeoFenceAddress).startsWith("Civic Center, "));
 
         // Editing keeps the fence where it is.
-        rows.performItemClick(depot, rows.getPositionForView(depot), 0);
+        tap(rows, "Depot");
         GeoFenceEditActivity edit = editor(list);
-        assertEquals("Depot", text(edit.getWindow().getDecorView(), R.id.main_title_textview_left));
+        assertEquals("Depot", text(edit, R.id.main_title_textview_left));
         ((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).setProgress(100);
         assertEquals(civicCenter, map(edit).getCircles().get(0).getCenter());
         edit.findViewById(R.id.main_title_button_right).performClick();
-        latestPopup().findViewById(R.id.Confirm_TextView).performClick();
+        popup().findViewById(R.id.Confirm_TextView).performClick();
         idleUntil(edit::isFinishing);
         assertEquals(string(R.string.Geofence_ModifyGeofenceSuccess), toast());
         list.resume();
         idleUntil(() -> text(row(rows, "Depot"), R.id.GeoFenceRadius).contains("1000"));
         assertTrue(text(row(rows, "Depot"), R.id.GeoFenceAddress).startsWith("Civic Center, "));
 
-        rows.performItemClick(row(rows, "Depot"), rows.getPositionForView(row(rows, "Depot")), 0);
+        tap(rows, "Depot");
         GeoFenceEditActivity delete = editor(list);
         delete.findViewById(R.id.main_title_button_right2).performClick();
-        assertEquals(string(R.string.Geofence_DeleteGeofence_Tips), text(latestPopup(), R.id.DialogTitle_TextView));
-        latestPopup().findViewById(R.id.Confirm_TextView).performClick();
+        assertEquals(string(R.string.Geofence_DeleteGeofence_Tips), text(popup(), R.id.DialogTitle_TextView));
+        popup().findViewById(R.id.Confirm_TextView).performClick();
         idleUntil(delete::isFinishing);
         assertEquals(string(R.string.Geofence_DeleteGeofenceSuccess), toast());
         list.resume();
@@ -158,26 +147,26 @@ public class GeofenceTest extends AppTestCase {
         idleUntil(() -> row(rows, "Office") != null);
         // From here on the platform refuses the account's token.
         prefs().edit().putString("Access_Token", "expired").commit();
-        rows.performItemClick(row(rows, "Office"), rows.getPositionForView(row(rows, "Office")), 0);
+        tap(rows, "Office");
         GeoFenceEditActivity office = editor(list);
         office.findViewById(R.id.main_title_button_right2).performClick();
-        latestPopup().findViewById(R.id.Confirm_TextView).performClick();
-        idleUntil(() -> string(R.string.Geofence_DeleteGeofenceFailure).equals(toast()));
+        popup().findViewById(R.id.Confirm_TextView).performClick();
+        awaitToast(R.string.Geofence_DeleteGeofenceFailure);
         office.findViewById(R.id.main_title_button_right).performClick();
-        latestPopup().findViewById(R.id.Confirm_TextView).performClick();
-        idleUntil(() -> string(R.string.Geofence_ModifyGeofenceFailure).equals(toast()));
+        popup().findViewById(R.id.Confirm_TextView).performClick();
+        awaitToast(R.string.Geofence_ModifyGeofenceFailure);
         platform.setUnreachable(true);
-        latestPopup().findViewById(R.id.Confirm_TextView).performClick();
-        idleUntil(() -> string(R.string.app_NetworkError).equals(toast()));
+        popup().findViewById(R.id.Confirm_TextView).performClick();
+        awaitToast(R.string.app_NetworkError);
         assertFalse(office.isFinishing());
         platform.setUnreachable(false);
 
         list.get().findViewById(R.id.main_title_button_right).performClick();
         GeoFenceEditActivity add = editor(list);
         add.findViewById(R.id.main_title_button_right).performClick();
-        ((EditText) latestPopup().findViewById(R.id.GeofenceName_EditText)).setText("Refused");
-        latestPopup().findViewById(R.id.Confirm_TextView).performClick();
-        idleUntil(() -> string(R.string.Geofence_AddGeofenceFailure).equals(toast()));
+        ((EditText) popup().findViewById(R.id.GeofenceName_EditText)).setText("Refused");
+        popup().findViewById(R.id.Confirm_TextView).performClick();
+        awaitToast(R.string.Geofence_AddGeofenceFailure);
         assertFalse(add.isFinishing());
     }
 
@@ -197,6 +186,12 @@ public class GeofenceTest extends AppTestCase {
         assertEquals(message, toast());
     }
 
+    /** Taps the fence's row. */
+    private static void tap(ListView rows, String name) {
+        View row = row(rows, name);
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+    }
+
     private static boolean inUse(ListView rows, String name) {
         return ((CheckBox) row(rows, name).findViewById(R.id.Switch_CheckBox)).isChecked();
     }
@@ -213,23 +208,7 @@ public class GeofenceTest extends AppTestCase {
         return null;
     }
 
-    private static View latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static ListView rows(GeoFenceListActivity list) {
         return ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static GoogleMap map(GeoFenceEditActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(m -> map[0] = m);
-        idle(0);
-        return map[0];
     }
 }

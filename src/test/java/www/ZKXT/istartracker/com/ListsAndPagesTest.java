@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,19 +17,15 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -62,17 +56,11 @@ import www.ZKXT.istartracker.com.Utils.Constant;
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndPagesTest extends AppTestCase {
 
-    @After
-    public void reachable() {
-        platform.setUnreachable(false);
-    }
-
     @Test
     public void theBellListsTheAccountsAlarmsNewestFirstPageByPage() {
-        Activity home = home("demo", "123456");
+        Activity home = home("demo", "123456").get();
         home.findViewById(R.id.main_title_button_right2).performClick();
-        Intent intent = next(home);
-        assertEquals(AlarmListActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertOpened(home, AlarmListActivity.class);
         PullToRefreshListView list = open(AlarmListActivity.class, intent).findViewById(R.id.newpull_refresh_list);
         idleUntil(() -> adapter(list).getCount() > 0);
 
@@ -104,7 +92,7 @@ public class ListsAndPagesTest extends AppTestCase {
 
     @Test
     public void theFilterLeavesTheTickedTypesOutOfTheDevicesAlarms() {
-        Activity home = home("demo", "123456");
+        Activity home = home("demo", "123456").get();
         home.findViewById(R.id.Alarm_LinearLayout).performClick();
         ActivityController<AlarmListActivity> alarms = Robolectric.buildActivity(AlarmListActivity.class, next(home)).setup();
         PullToRefreshListView list = alarms.get().findViewById(R.id.newpull_refresh_list);
@@ -140,15 +128,12 @@ public class ListsAndPagesTest extends AppTestCase {
         login("demo", "123456");
         prefs().edit().putString("AlarmListFromMark", "UserMessage").putString("Exclude", "1,2,3,4,5,6,7,8").commit();
         PullToRefreshListView list = open(AlarmListActivity.class).findViewById(R.id.newpull_refresh_list);
-        idleUntil(() -> string(R.string.app_Data_Empty).equals(toast()));
-        assertEquals(string(R.string.app_Data_Empty), toast());
+        awaitToast(R.string.app_Data_Empty);
         assertEquals(0, adapter(list).getCount());
 
         platform.setUnreachable(true);
         open(AlarmListActivity.class);
-        idleUntil(() -> string(R.string.app_NetworkError).equals(toast()));
-        assertEquals(string(R.string.app_NetworkError), toast());
-        ShadowToast.reset();
+        awaitToast(R.string.app_NetworkError);
         open(ExceptionTypeListActivity.class);
         idleUntil(() -> toast() != null);
         assertEquals(string(R.string.app_NetworkError), toast());
@@ -171,7 +156,7 @@ public class ListsAndPagesTest extends AppTestCase {
 
     @Test
     public void theCommandPageLoadsForTheSelectedDevice() {
-        Activity home = home("demo", "123456");
+        Activity home = home("demo", "123456").get();
         home.findViewById(R.id.Setting_LinearLayout).performClick();
         HtmlCommandListActivity page = open(HtmlCommandListActivity.class, next(home));
         String url = url(page);
@@ -189,7 +174,7 @@ public class ListsAndPagesTest extends AppTestCase {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         String base = "http://203.0.113.10:8050/OBDAPPHtml/html/MapTrip.html?UserID=1&DeviceID=101&IMEI=9051000101&CheckDate=";
         assertEquals(base + today, url(trip));
-        assertEquals(today, ((TextView) trip.findViewById(R.id.main_title_textview_center)).getText().toString());
+        assertEquals(today, text(trip, R.id.main_title_textview_center));
 
         // New Year's Day of last year, on the date popup's wheels.
         PopupWindow picker = picker(trip);
@@ -201,7 +186,7 @@ public class ListsAndPagesTest extends AppTestCase {
         wheels.findViewById(R.id.Picker_Confirm_Btn).performClick();
         String day = (Calendar.getInstance().get(Calendar.YEAR) - 1) + "-01-01";
         assertEquals(base + day, url(trip));
-        assertEquals(day, ((TextView) trip.findViewById(R.id.main_title_textview_center)).getText().toString());
+        assertEquals(day, text(trip, R.id.main_title_textview_center));
 
         // A future day, as the popup stores it on confirm, is refused and the page stays.
         picker = picker(trip);
@@ -227,8 +212,8 @@ public class ListsAndPagesTest extends AppTestCase {
         Activity home = open(HomeMainActivity.class, login("demo", "123456"));
         home.findViewById(R.id.About_RelativeLayout).performClick();
         AboutActivity about = open(AboutActivity.class, next(home));
-        assertEquals("GPS Tracker", text(about.getWindow().getDecorView(), R.id.About_AppName));
-        assertEquals(string(R.string.About_Version) + "1.0", text(about.getWindow().getDecorView(), R.id.About_Version));
+        assertEquals("GPS Tracker", text(about, R.id.About_AppName));
+        assertEquals(string(R.string.About_Version) + "1.0", text(about, R.id.About_Version));
     }
 
     @Test
@@ -260,26 +245,12 @@ public class ListsAndPagesTest extends AppTestCase {
         assertEquals(Constant.State_1001.intValue(), register.returnState());
     }
 
-    /** The map home of the account, once it has selected a device. */
-    private static Activity home(String account, String password) {
-        Activity home = open(HomeMainActivity.class, login(account, password));
-        startRequestedServices();
-        idleUntil(() -> prefs().contains("DeviceID"));
-        return home;
-    }
-
     /** Scrolls the list to an end and drags it there by a finger: down (1) at the top, up (-1) at the end. */
     private static void pull(PullToRefreshListView pull, int direction) {
         ListView list = pull.getRefreshableView();
         list.setSelection(direction > 0 ? 1 : list.getCount() - 2);
         idle(0);
-        long t = SystemClock.uptimeMillis();
-        float y = direction > 0 ? 10 : pull.getHeight() - 10;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, y + direction * 40 * i, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, y + direction * 400, 0));
+        drag(pull, direction > 0 ? 10 : pull.getHeight() - 10, direction * 400, 10);
     }
 
     private static ListAdapter adapter(PullToRefreshListView list) {
@@ -296,10 +267,6 @@ public class ListsAndPagesTest extends AppTestCase {
 
     private static CheckBox box(ListView types, int row) {
         return types.getAdapter().getView(row, null, types).findViewById(R.id.ExteptionType_CheckBox);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A platform (UTC) time as the device's local time. */
@@ -319,7 +286,7 @@ public class ListsAndPagesTest extends AppTestCase {
 
     private static PopupWindow picker(Activity trip) {
         trip.findViewById(R.id.main_title_button_right).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popupWindow();
     }
 
     private static void assertEmptyLayout(Activity activity) {

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -53,35 +48,30 @@ public class MainFlowListTest extends AppTestCase {
 
     @Test
     public void sideMenuShowsTheAccountOpensItsScreensAndLogsOut() {
-        HomeMainActivity home = MainFlowTest.home("demo", "123456").get();
+        HomeMainActivity home = home("demo", "123456").get();
         home.findViewById(R.id.main_title_button_left).performClick();
         idle(0);
         assertTrue(home.getSlidingMenu().isMenuShowing());
-        idleUntil(() -> "Demo Logistics".equals(MainFlowTest.text(home, R.id.LeftMenu_Name)));
-        assertEquals("Demo Logistics", MainFlowTest.text(home, R.id.LeftMenu_Name));
+        awaitText(home, R.id.LeftMenu_Name, "Demo Logistics");
 
         int[] entries = {R.id.LeftMenu_UserLinearLayout, R.id.PersonalCenter_RelativeLayout,
                 R.id.ServiceProvider_RelativeLayout, R.id.Help_RelativeLayout, R.id.FavorableComment_RelativeLayout,
                 R.id.Explanation_RelativeLayout, R.id.About_RelativeLayout, R.id.Setting_RelativeLayout};
-        Class<?>[] screens = {PersonalCenterActivity.class, PersonalCenterActivity.class,
-                ServiceProviderActivity.class, HelpActivity.class, FavorableCommentActivity.class,
-                ExplanationActivity.class, AboutActivity.class, SettingActivity.class};
-        for (int i = 0; i < entries.length; i++) {
-            home.findViewById(entries[i]).performClick();
-            assertEquals(screens[i], MainFlowTest.opened(home));
-        }
+        assertEachOpens(home, home.getWindow().getDecorView(), entries, PersonalCenterActivity.class,
+                PersonalCenterActivity.class, ServiceProviderActivity.class, HelpActivity.class,
+                FavorableCommentActivity.class, ExplanationActivity.class, AboutActivity.class, SettingActivity.class);
         assertFalse(home.getSlidingMenu().isMenuShowing());
 
         assertTrue(PushClient.isPushOn());
         home.findViewById(R.id.DropOut_RelativeLayout).performClick();
         assertFalse(PushClient.isPushOn());
-        assertEquals(LoginActivity.class, MainFlowTest.opened(home));
+        assertOpened(home, LoginActivity.class);
         assertTrue(home.isFinishing());
     }
 
     @Test
     public void deviceListGroupsFiltersSearchesRefreshesAndOpensTheMapOnADevice() {
-        ActivityController<HomeMainActivity> controller = MainFlowTest.home("demo", "123456");
+        ActivityController<HomeMainActivity> controller = home("demo", "123456");
         HomeMainActivity home = controller.get();
         home.findViewById(R.id.main_title_button_right).performClick();
         ExpandableListView list = deviceList(home);
@@ -101,30 +91,26 @@ public class MainFlowListTest extends AppTestCase {
         assertEquals(Arrays.asList("Cars(1)"), groups(list));
         assertEquals("E-Bike 03", child(list, 0, 0));
         PullToRefreshExpandableListView pull = home.findViewById(R.id.pull_refresh_expandable_list);
-        pullDown(pull);
+        drag(pull, 10, 400, 10);
         idleUntil(() -> groups(list).size() == 3);
-        assertEquals("bike", MainFlowTest.text(home, R.id.Devicelisthost_SearchEditText));
+        assertEquals("bike", text(home, R.id.Devicelisthost_SearchEditText));
         assertEquals("Sedan 01", child(list, 0, 0));
 
         platform.setUnreachable(true);
-        try {
-            pullDown(pull);
-            assertTrue(pull.isRefreshing());
-            idleUntil(() -> !pull.isRefreshing());
-            assertEquals(string(R.string.app_NetworkError), toast());
-            assertEquals(3, groups(list).size());
-        } finally {
-            platform.setUnreachable(false);
-        }
+        drag(pull, 10, 400, 10);
+        assertTrue(pull.isRefreshing());
+        idleUntil(() -> !pull.isRefreshing());
+        assertEquals(string(R.string.app_NetworkError), toast());
+        assertEquals(3, groups(list).size());
+        platform.setUnreachable(false);
 
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
         Intent intent = next(home);
         controller.pause();
         HomeMainActivity map = open(HomeMainActivity.class, intent);
         startRequestedServices();
-        idleUntil(() -> "E-Bike 03".equals(MainFlowTest.text(map, R.id.Home_DeviceName)));
-        assertEquals("E-Bike 03", MainFlowTest.text(map, R.id.Home_DeviceName));
-        assertTrue(MainFlowTest.map(map).getMarkers().get(2).isInfoWindowShown());
+        awaitText(map, R.id.Home_DeviceName, "E-Bike 03");
+        assertTrue(map(map).getMarkers().get(2).isInfoWindowShown());
     }
 
     @Test
@@ -137,7 +123,7 @@ public class MainFlowListTest extends AppTestCase {
         home.findViewById(R.id.Setting_RelativeLayout).performClick();
         SettingActivity settings = open(SettingActivity.class, next(home));
         settings.findViewById(R.id.HomeDisplays_RelativeLayout).performClick();
-        latestPopup().findViewById(R.id.List_TextView).performClick();
+        popup().findViewById(R.id.List_TextView).performClick();
 
         controller.pause().resume();
         assertEquals(Arrays.asList("Cars(3)", "Trucks(2)", string(R.string.DeviceList_DefaultGroup) + "(1)"),
@@ -146,36 +132,32 @@ public class MainFlowListTest extends AppTestCase {
 
     @Test
     public void aDevicesMenuOpensItsFunctionsForThatDevice() {
-        HomeMainActivity home = MainFlowTest.home("demo", "123456").get();
+        HomeMainActivity home = home("demo", "123456").get();
         home.findViewById(R.id.main_title_button_right).performClick();
         ExpandableListView list = deviceList(home);
         home.findViewById(R.id.main_title_button_right2).performClick();
-        assertEquals(AlarmListActivity.class, MainFlowTest.opened(home));
+        assertOpened(home, AlarmListActivity.class);
         assertEquals("UserMessage", prefs().getString("AlarmListFromMark", ""));
 
         View row = list.getExpandableListAdapter().getChildView(0, 1, false, null, list);
         row.findViewById(R.id.deviceMenu).performClick();
-        View popup = latestPopup();
-        assertEquals("SUV 02", ((TextView) popup.findViewById(R.id.Function_DeviceName)).getText().toString());
+        View popup = popup();
+        assertEquals("SUV 02", text(popup, R.id.Function_DeviceName));
         assertEquals(102, prefs().getInt("DeviceID", -1));
         int[] entries = {R.id.Info_LinearLayout, R.id.Tracking_LinearLayout, R.id.History_LinearLayout,
                 R.id.Fence_LinearLayout, R.id.Alarm_LinearLayout, R.id.Setting_LinearLayout};
-        Class<?>[] screens = {DeviceDetailsActivity.class, TrackingActivity.class, HistoryActivity.class,
-                GeoFenceListActivity.class, AlarmListActivity.class, HtmlCommandListActivity.class};
-        for (int i = 0; i < entries.length; i++) {
-            popup.findViewById(entries[i]).performClick();
-            assertEquals(screens[i], MainFlowTest.opened(home));
-        }
+        assertEachOpens(home, popup, entries, DeviceDetailsActivity.class, TrackingActivity.class,
+                HistoryActivity.class, GeoFenceListActivity.class, AlarmListActivity.class, HtmlCommandListActivity.class);
         assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
     }
 
     @Test
     public void accountsSwitchToASubAccountAndOpenItsMap() {
-        ActivityController<HomeMainActivity> controller = MainFlowTest.home("demo", "123456");
+        ActivityController<HomeMainActivity> controller = home("demo", "123456");
         HomeMainActivity home = controller.get();
         home.findViewById(R.id.main_title_button_right).performClick();
         deviceList(home);
-        assertEquals("Demo Logistics", MainFlowTest.text(home, R.id.Packet_Name));
+        assertEquals("Demo Logistics", text(home, R.id.Packet_Name));
         home.findViewById(R.id.Packet_RelativeLayout).performClick();
         Intent intent = next(home);
         controller.pause();
@@ -183,14 +165,14 @@ public class MainFlowListTest extends AppTestCase {
         ListView rows = accounts.findViewById(R.id.Packet_ListView);
         assertEquals(1, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Demo Logistics", ((TextView) first.findViewById(R.id.Packet_Name)).getText().toString());
+        assertEquals("Demo Logistics", text(first, R.id.Packet_Name));
 
         first.findViewById(R.id.Packet_ImageView).performClick();
         PacketActivity subAccounts = open(PacketActivity.class, next(accounts));
         ListView subRows = subAccounts.findViewById(R.id.Packet_ListView);
         idleUntil(() -> subRows.getAdapter().getCount() > 0);
         View fleet = subRows.getAdapter().getView(0, null, subRows);
-        assertEquals("Demo Fleet South", ((TextView) fleet.findViewById(R.id.Packet_Name)).getText().toString());
+        assertEquals("Demo Fleet South", text(fleet, R.id.Packet_Name));
 
         subRows.performItemClick(fleet, 0, 0);
         Intent next = next(subAccounts);
@@ -200,8 +182,7 @@ public class MainFlowListTest extends AppTestCase {
         assertEquals("3", PushClient.getAlias());
         HomeMainActivity fleetHome = open(HomeMainActivity.class, next);
         startRequestedServices();
-        idleUntil(() -> "Van 301".equals(MainFlowTest.text(fleetHome, R.id.Home_DeviceName)));
-        assertEquals("Van 301", MainFlowTest.text(fleetHome, R.id.Home_DeviceName));
+        awaitText(fleetHome, R.id.Home_DeviceName, "Van 301");
     }
 
     // ------------------------------------------------------------------------------ helpers
@@ -220,28 +201,12 @@ public class MainFlowListTest extends AppTestCase {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
-            View row = adapter.getGroupView(i, false, null, list);
-            groups.add(((TextView) row.findViewById(R.id.groupName)).getText().toString());
+            groups.add(text(adapter.getGroupView(i, false, null, list), R.id.groupName));
         }
         return groups;
     }
 
     private static String child(ExpandableListView list, int group, int child) {
-        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-        return ((TextView) row.findViewById(R.id.deviceName)).getText().toString();
-    }
-
-    /** A finger dragging the list down from its top and letting go. */
-    private static void pullDown(PullToRefreshExpandableListView pull) {
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, 10 + 40 * i, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, 410, 0));
-    }
-
-    private static View latestPopup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return text(list.getExpandableListAdapter().getChildView(group, child, false, null, list), R.id.deviceName);
     }
 }

@@ -8,20 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -52,7 +47,7 @@ public class MainFlowTest extends AppTestCase {
         Activity login = open(LoginActivity.class);
         login.findViewById(R.id.Login_Experience).performClick();
 
-        assertEquals(HomeMainActivity.class, opened(login));
+        assertOpened(login, HomeMainActivity.class);
         assertEquals(1, prefs().getInt("UserID", -1));
         assertEquals("Demo Logistics", prefs().getString("UserName", ""));
         assertTrue(PushClient.isPushOn());
@@ -67,11 +62,7 @@ public class MainFlowTest extends AppTestCase {
         loginWith(login, "nobody", "123456", R.string.Login_AccountDoesNotExist);
         loginWith(login, "demo", "654321", R.string.Login_PasswordError);
         platform.setUnreachable(true);
-        try {
-            loginWith(login, "demo", "123456", R.string.app_NetworkError);
-        } finally {
-            platform.setUnreachable(false);
-        }
+        loginWith(login, "demo", "123456", R.string.app_NetworkError);
         for (Intent started; (started = Shadows.shadowOf(login).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
@@ -91,8 +82,7 @@ public class MainFlowTest extends AppTestCase {
         assertEquals("SUV 02", text(home, R.id.Home_DeviceName));
         assertEquals(string(R.string.Home_Status2), text(home, R.id.Status_TextView));
         assertTrue(text(home, R.id.OfflineTime_TextView).endsWith(string(R.string.Tracking_stopTimeMinute_min)));
-        idleUntil(() -> DONGMEN.equals(text(home, R.id.Home_Address)));
-        assertEquals(DONGMEN, text(home, R.id.Home_Address));
+        awaitText(home, R.id.Home_Address, DONGMEN);
         assertEquals("SUV 02", prefs().getString("DeviceName", ""));
         List<Marker> markers = map.getMarkers();
         assertEquals(6, markers.size());
@@ -121,8 +111,7 @@ public class MainFlowTest extends AppTestCase {
         assertEquals("Spare 06", text(home, R.id.Home_DeviceName));
         assertEquals(string(R.string.Home_Status0), text(home, R.id.Status_TextView));
         assertEquals(View.GONE, home.findViewById(R.id.OfflineTime_TextView).getVisibility());
-        idleUntil(() -> "".equals(text(home, R.id.Home_Address)));
-        assertEquals("", text(home, R.id.Home_Address));
+        awaitText(home, R.id.Home_Address, "");
     }
 
     @Test
@@ -138,16 +127,12 @@ public class MainFlowTest extends AppTestCase {
         assertTrue(map.getCameraPosition().zoom < 10);
         all.performClick();
         assertTrue(map.performInfoWindowClick());
-        assertEquals(DeviceDetailsActivity.class, opened(home));
+        assertOpened(home, DeviceDetailsActivity.class);
 
         int[] bar = {R.id.Tracking_LinearLayout, R.id.History_LinearLayout, R.id.Stroke_LinearLayout,
                 R.id.Fence_LinearLayout, R.id.Alarm_LinearLayout, R.id.Setting_LinearLayout};
-        Class<?>[] screens = {TrackingActivity.class, HistoryActivity.class, StrokeWebViewActivity.class,
-                GeoFenceListActivity.class, AlarmListActivity.class, HtmlCommandListActivity.class};
-        for (int i = 0; i < bar.length; i++) {
-            home.findViewById(bar[i]).performClick();
-            assertEquals(screens[i], opened(home));
-        }
+        assertEachOpens(home, home.getWindow().getDecorView(), bar, TrackingActivity.class, HistoryActivity.class,
+                StrokeWebViewActivity.class, GeoFenceListActivity.class, AlarmListActivity.class, HtmlCommandListActivity.class);
         assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
 
         home.findViewById(R.id.Home_Down).performClick();
@@ -159,43 +144,8 @@ public class MainFlowTest extends AppTestCase {
 
     /** Types into the login screen, presses login and waits for the message. */
     private static void loginWith(Activity login, String account, String password, int message) {
-        ((EditText) login.findViewById(R.id.Login_EMail)).setText(account);
-        ((EditText) login.findViewById(R.id.Login_Password)).setText(password);
-        login.findViewById(R.id.Login_LoginBtn).performClick();
-        idleUntil(() -> string(message).equals(toast()));
-        assertEquals(string(message), toast());
-    }
-
-    /** The map home after login, once the service's first tick has loaded the devices. */
-    static ActivityController<HomeMainActivity> home(String account, String password) {
-        ActivityController<HomeMainActivity> home =
-                Robolectric.buildActivity(HomeMainActivity.class, login(account, password)).setup();
-        startRequestedServices();
-        idleUntil(() -> prefs().contains("DeviceID"));
-        return home;
-    }
-
-    /** The GoogleMap, asked of the map fragment as HomeMainActivity asks for it. */
-    static GoogleMap map(HomeMainActivity home) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null);
-        return map[0];
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The class of the screen the activity opened. */
-    static Class<?> opened(Activity activity) {
-        Intent intent = next(activity);
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        typeLogin(login, account, password);
+        awaitToast(message);
     }
 
     /** The DataType the platform reports now for a device of the logged-in account, through the app's DAL. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -52,7 +47,6 @@ public class TrackingHistoryTest extends AppTestCase {
     @After
     public void restoreTimeZone() {
         TimeZone.setDefault(timeZone);
-        platform.setUnreachable(false);
     }
 
     @Test
@@ -126,8 +120,7 @@ public class TrackingHistoryTest extends AppTestCase {
         platform.setUnreachable(true);
         TrackingActivity unreachable = open(TrackingActivity.class);
         startRequestedServices();
-        idleUntil(() -> string(R.string.app_NetworkError).equals(toast()));
-        assertEquals(string(R.string.app_NetworkError), toast());
+        awaitToast(R.string.app_NetworkError);
         assertTrue(map(unreachable).getMarkers().isEmpty());
     }
 
@@ -135,19 +128,14 @@ public class TrackingHistoryTest extends AppTestCase {
     public void historyPlaysTheChosenDay() {
         HistoryActivity history = open(HistoryActivity.class, fromHome(R.id.History_LinearLayout));
         idleUntil(() -> history.SelectDatePopupWindow != null);
-        View dates = history.SelectDatePopupWindow.getContentView();
         String yesterday = day(-1);
-        dates.findViewById(R.id.Yesterday_RadioButton).performClick();
-        dates.findViewById(R.id.Confirm_LinearLayout).performClick();
-        GoogleMap map = map(history);
-        idleUntil(() -> !map.getMarkers().isEmpty());
+        GoogleMap map = playYesterday(history);
         String first = text(history, R.id.History_Time);
         assertTrue(first.startsWith(yesterday));
         assertEquals("Sedan 01", text(history, R.id.History_DeviceName));
         assertTrue(text(history, R.id.History_Direction).startsWith(string(R.string.DevicesHistory_PopuView_Direction)));
 
-        history.findViewById(R.id.main_title_button_right2).performClick();
-        latestPopup().findViewById(R.id.VeryFast_RadioButton).performClick();
+        veryFast(history);
         int played = map.getMarkers().size();
         idle(2000);
         assertTrue(map.getMarkers().size() >= played + 6);
@@ -191,8 +179,7 @@ public class TrackingHistoryTest extends AppTestCase {
         assertEquals(string(R.string.DevicesHistory_Tips_StartTimeMoreThanEndTime), dialog());
         assertEquals(yesterday + " 10:00", text(dates, R.id.TimeFrom_TextView));
 
-        history.findViewById(R.id.main_title_button_right2).performClick();
-        latestPopup().findViewById(R.id.VeryFast_RadioButton).performClick();
+        veryFast(history);
         dates.findViewById(R.id.Confirm_LinearLayout).performClick();
         idleUntil(() -> string(R.string.DevicesHistory_PlayEnd).equals(dialog()));
         List<Marker> markers = map(history).getMarkers();
@@ -206,14 +193,10 @@ public class TrackingHistoryTest extends AppTestCase {
     public void historySettingsStorePlayModeInfoWindowAndLbs() {
         HistoryActivity history = openHistory();
         prefs().edit().putBoolean("ShowLBSCheck", false).commit();
-        View dates = history.SelectDatePopupWindow.getContentView();
-        dates.findViewById(R.id.Yesterday_RadioButton).performClick();
-        dates.findViewById(R.id.Confirm_LinearLayout).performClick();
-        GoogleMap map = map(history);
-        idleUntil(() -> !map.getMarkers().isEmpty());
+        GoogleMap map = playYesterday(history);
 
         history.findViewById(R.id.HistorySetting_Btn).performClick();
-        View settings = latestPopup();
+        View settings = popup();
         assertFalse(((CheckBox) settings.findViewById(R.id.ShowLBSCheckSwitchButton)).isChecked());
         settings.findViewById(R.id.PlayMode_Dot_RadioButton).performClick();
         settings.findViewById(R.id.InfoWindowCheckSwitchButton).performClick();
@@ -226,8 +209,8 @@ public class TrackingHistoryTest extends AppTestCase {
         assertTrue(map.getPolylines().isEmpty());
 
         history.findViewById(R.id.HistorySetting_Btn).performClick();
-        latestPopup().findViewById(R.id.PlayMode_DotAndLine_RadioButton).performClick();
-        latestPopup().findViewById(R.id.Confirm_Text).performClick();
+        popup().findViewById(R.id.PlayMode_DotAndLine_RadioButton).performClick();
+        popup().findViewById(R.id.Confirm_Text).performClick();
         idleUntil(() -> map.getMarkers().size() >= 3);
         assertTrue(map.getMarkers().get(1).isVisible());
         assertEquals(1, map.getPolylines().size());
@@ -243,10 +226,26 @@ public class TrackingHistoryTest extends AppTestCase {
         return history;
     }
 
+    /** Picks yesterday in the date popup and confirms; the map once the first point shows. */
+    private static GoogleMap playYesterday(HistoryActivity history) {
+        View dates = history.SelectDatePopupWindow.getContentView();
+        dates.findViewById(R.id.Yesterday_RadioButton).performClick();
+        dates.findViewById(R.id.Confirm_LinearLayout).performClick();
+        GoogleMap map = map(history);
+        idleUntil(() -> !map.getMarkers().isEmpty());
+        return map;
+    }
+
+    /** Sets the play speed to very fast. */
+    private static void veryFast(HistoryActivity history) {
+        history.findViewById(R.id.main_title_button_right2).performClick();
+        popup().findViewById(R.id.VeryFast_RadioButton).performClick();
+    }
+
     /** Presses a time field of the date popup, turns the picker's wheels to the time and confirms. */
     private static void pick(View dates, int field, String time) {
         dates.findViewById(field).performClick();
-        View picker = latestPopup();
+        View picker = popup();
         int[] wheels = {R.id.Year_WheelView, R.id.Month_WheelView, R.id.Day_WheelView, R.id.Hour_WheelView, R.id.Minute_WheelView};
         int[] items = {Integer.parseInt(time.substring(0, 4)) - 2000, Integer.parseInt(time.substring(5, 7)) - 1,
                 Integer.parseInt(time.substring(8, 10)) - 1, Integer.parseInt(time.substring(11, 13)),
@@ -255,10 +254,6 @@ public class TrackingHistoryTest extends AppTestCase {
             ((WheelView) picker.findViewById(wheels[i])).setCurrentItem(items[i]);
         }
         picker.findViewById(R.id.Picker_Confirm_Btn).performClick();
-    }
-
-    private static View latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static String dialog() {
@@ -275,26 +270,8 @@ public class TrackingHistoryTest extends AppTestCase {
 
     /** Logs in as demo, lets the map home select a device, presses the home's button: the screen it opens. */
     private static Intent fromHome(int button) {
-        HomeMainActivity home = open(HomeMainActivity.class, login("demo", "123456"));
-        startRequestedServices();
-        idleUntil(() -> prefs().getInt("DeviceID", -1) != -1);
+        HomeMainActivity home = home("demo", "123456").get();
         home.findViewById(button).performClick();
         return next(home);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static GoogleMap map(FragmentActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(m -> map[0] = m);
-        idle(0);
-        return map[0];
     }
 }

@@ -24,6 +24,7 @@ import www.ZKXT.istartracker.com.R;
  * Popup with year, month, day, hour and minute wheels, opened on a time "yyyy-MM-dd HH:mm".
  * The result goes to the pref "DatePickerTime": "" while open and when cancelled, the picked
  * time as "yyyy-MM-dd HH:mm" when confirmed. The caller reads it in its OnDismissListener.
+ * TimePicker_PopView is the same popup on a layout without the hour and minute wheels.
  */
 public class DatePicker_PopView extends PopupWindow {
     private static final int MIN_YEAR = 2000;
@@ -35,6 +36,11 @@ public class DatePicker_PopView extends PopupWindow {
     private int minYear;
 
     public DatePicker_PopView(Activity mContext, String time) {
+        this(mContext, time, "yyyy-MM-dd HH:mm", R.layout.datepicker_popview);
+    }
+
+    /** Opens the layout's wheels on the time read with the pattern; hour and minute only where the layout has them. */
+    protected DatePicker_PopView(Activity mContext, String time, String pattern, int layout) {
         this.mContext = mContext;
         globalVariablesp = this.mContext.getSharedPreferences("globalVariablesp", Context.MODE_PRIVATE);
         // Empty means nothing picked, so a dismiss without confirm leaves the caller's field alone.
@@ -43,7 +49,7 @@ public class DatePicker_PopView extends PopupWindow {
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         try {
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time));
+            calendar.setTime(new SimpleDateFormat(pattern).parse(time));
         } catch (Exception e) {
             // An unreadable time opens the wheels on now.
         }
@@ -51,7 +57,7 @@ public class DatePicker_PopView extends PopupWindow {
         minYear = Math.min(MIN_YEAR, year);
 
         LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mMenuView = inflater.inflate(R.layout.datepicker_popview, null);
+        mMenuView = inflater.inflate(layout, null);
         Year_WheelView = (WheelView) mMenuView.findViewById(R.id.Year_WheelView);
         Month_WheelView = (WheelView) mMenuView.findViewById(R.id.Month_WheelView);
         Day_WheelView = (WheelView) mMenuView.findViewById(R.id.Day_WheelView);
@@ -63,8 +69,10 @@ public class DatePicker_PopView extends PopupWindow {
         setWheel(Year_WheelView, minYear, Math.max(currentYear, year), year - minYear);
         setWheel(Month_WheelView, 1, 12, calendar.get(Calendar.MONTH));
         setWheel(Day_WheelView, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
-        setWheel(Hour_WheelView, 0, 23, calendar.get(Calendar.HOUR_OF_DAY));
-        setWheel(Minute_WheelView, 0, 59, calendar.get(Calendar.MINUTE));
+        if (Hour_WheelView != null) {
+            setWheel(Hour_WheelView, 0, 23, calendar.get(Calendar.HOUR_OF_DAY));
+            setWheel(Minute_WheelView, 0, 59, calendar.get(Calendar.MINUTE));
+        }
         // The number of days follows the year and month.
         OnWheelChangedListener dateChanged = new OnWheelChangedListener() {
             @Override
@@ -82,9 +90,11 @@ public class DatePicker_PopView extends PopupWindow {
         Confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String picked = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d",
-                        minYear + Year_WheelView.getCurrentItem(), Month_WheelView.getCurrentItem() + 1,
-                        Day_WheelView.getCurrentItem() + 1, Hour_WheelView.getCurrentItem(), Minute_WheelView.getCurrentItem());
+                String picked = String.format(Locale.US, "%04d-%02d-%02d", minYear + Year_WheelView.getCurrentItem(),
+                        Month_WheelView.getCurrentItem() + 1, Day_WheelView.getCurrentItem() + 1);
+                if (Hour_WheelView != null) {
+                    picked += String.format(Locale.US, " %02d:%02d", Hour_WheelView.getCurrentItem(), Minute_WheelView.getCurrentItem());
+                }
                 globalVariablesp.edit().putString("DatePickerTime", picked).commit();
                 dismiss();
             }
