@@ -12,18 +12,12 @@ public final class Circle {
     private final List<Circle> owner;
     private final LatLng center;
     private final double radius;
-    private final float strokeWidth;
-    private final int strokeColor;
-    private final int fillColor;
 
     /** Stand-in internals: called by GoogleMap.addCircle with the map's circle list. */
     public Circle(CircleOptions options, List<Circle> owner) {
         this.owner = owner;
         this.center = options.getCenter();
         this.radius = options.getRadius();
-        this.strokeWidth = options.getStrokeWidth();
-        this.strokeColor = options.getStrokeColor();
-        this.fillColor = options.getFillColor();
     }
 
     public LatLng getCenter() {
@@ -33,18 +27,6 @@ public final class Circle {
     /** In metres. */
     public double getRadius() {
         return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public void remove() {
