@@ -138,6 +138,22 @@ public class GeofenceTest extends AppTestCase {
     }
 
     @Test
+    public void editorDrawsTheFenceItOpensOn() {
+        login("alice", "alice123");
+        prefs().edit().putInt("DeviceID", 202).putInt("Status", 1).putString("DeviceName", "Kid's Watch")
+                .putString("Latitude", "22.508").putString("Longitude", "113.956").commit();
+        ActivityController<GeoFenceListActivity> list = Robolectric.buildActivity(GeoFenceListActivity.class).setup();
+        ListView rows = rows(list.get());
+        idleUntil(() -> row(rows, "School") != null);
+        tap(rows, "School");
+        GoogleMap map = map(editor(list));
+        idleUntil(() -> !map.getCircles().isEmpty());
+        assertEquals(1, map.getCircles().size());
+        assertEquals(new LatLng(22.5405, 113.953), map.getCircles().get(0).getCenter());
+        assertEquals(300, map.getCircles().get(0).getRadius(), 0);
+    }
+
+    @Test
     public void editorShowsWhatThePlatformAnswers() {
         login("demo", "123456");
         prefs().edit().putInt("DeviceID", 101).putInt("Status", 1).putString("Latitude", "22.5431")

@@ -82,6 +82,12 @@ public class MainFlowTest extends AppTestCase {
         assertEquals("SUV 02", text(home, R.id.Home_DeviceName));
         assertEquals(string(R.string.Home_Status2), text(home, R.id.Status_TextView));
         assertTrue(text(home, R.id.OfflineTime_TextView).endsWith(string(R.string.Tracking_stopTimeMinute_min)));
+        // The status and its time stand on one line.
+        View status = home.findViewById(R.id.Status_TextView);
+        View offline = home.findViewById(R.id.OfflineTime_TextView);
+        idle(0);
+        assertEquals(status.getTop(), offline.getTop());
+        assertEquals(status.getRight(), offline.getLeft());
         awaitText(home, R.id.Home_Address, DONGMEN);
         assertEquals("SUV 02", prefs().getString("DeviceName", ""));
         List<Marker> markers = map.getMarkers();

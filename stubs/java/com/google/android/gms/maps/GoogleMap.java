@@ -8,6 +8,8 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -63,7 +65,7 @@ public final class GoogleMap {
         void onMapLongClick(LatLng point);
     }
 
-    /** Told after every camera move. */
+    /** Told after every camera move, from the main thread's queue, never from inside the move. */
     @Deprecated
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
@@ -81,6 +83,7 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private final UiSettings uiSettings = new UiSettings();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
@@ -315,10 +318,16 @@ public final class GoogleMap {
         CameraPosition next = update.apply(cameraPosition, widthPx / density, heightPx / density, density);
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         LatLng target = next.target != null ? next.target : cameraPosition.target;
-        cameraPosition = new CameraPosition(target, zoom, next.tilt, next.bearing);
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(cameraPosition);
-        }
+        final CameraPosition moved = new CameraPosition(target, zoom, next.tilt, next.bearing);
+        cameraPosition = moved;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (onCameraChangeListener != null) {
+                    onCameraChangeListener.onCameraChange(moved);
+                }
+            }
+        });
     }
 
     private void openInfoWindow(Marker marker) {
