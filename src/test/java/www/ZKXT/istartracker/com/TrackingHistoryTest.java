@@ -2,6 +2,7 @@ package www.ZKXT.istartracker.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,39 @@ public class TrackingHistoryTest extends AppTestCase {
         startRequestedServices();
         awaitToast(R.string.app_NetworkError);
         assertTrue(map(unreachable).getMarkers().isEmpty());
+    }
+
+    @Test
+    public void trackingTapsBeforeAnyDataWaitForIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        // With location services off there is no provider to follow.
+        shadowOf(locations).setLocationEnabled(false);
+        TrackingActivity off = open(TrackingActivity.class);
+        map(off);
+        off.findViewById(R.id.Tracking_LocationType_CheckBox).performClick();
+        shadowOf(locations).setLocationEnabled(true);
+
+        // The tracking service is not started here, so no car data arrives.
+        TrackingActivity tracking = open(TrackingActivity.class);
+        GoogleMap map = map(tracking);
+        tracking.findViewById(R.id.Tracking_StreetView_Bnt).performClick();
+        tracking.findViewById(R.id.Tracking_Ranging_CheckBox).performClick();
+        tracking.findViewById(R.id.Tracking_Ranging_CheckBox).performClick();
+        View me = tracking.findViewById(R.id.Tracking_LocationType_CheckBox);
+        me.performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.55);
+        fix.setLongitude(114.05);
+        shadowOf(locations).simulateLocation(fix);
+        idleUntil(() -> !map.getMarkers().isEmpty());
+        // Only my position shows until the car is known.
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(22.55, 114.05), map.getMarkers().get(0).getPosition());
+        tracking.findViewById(R.id.Tracking_Navigation_Bnt).performClick();
+        me.performClick();
+        me.performClick();
+        assertNull(shadowOf(tracking).getNextStartedActivity());
     }
 
     @Test

@@ -235,9 +235,9 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                 if (isChecked) {
                     //以我的位置为中心;
                     isFirstLoc = true;
-                    // Without either location permission the box stays checked but nothing is
-                    // redrawn or moved.
-                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // Without either location permission, or with location services off, the box
+                    // stays checked but nothing is redrawn or moved.
+                    if (provider == null || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     // The last known fix can be null before any provider has reported; then
@@ -255,6 +255,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                 } else {
                     //经纬度定位
                     startTrackingService(); //开启服务;
+                    // Before the first broadcast the car is drawn when the data arrives.
+                    if (trackingReturnModel == null) {
+                        return;
+                    }
                     LatLng latLng = new LatLng(Double.parseDouble(trackingReturnModel.Item.Latitude), Double.parseDouble(trackingReturnModel.Item.Longitude));
                     DrawableCarInformation();//绘制车辆及Mark;
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(zoonLive).build();
@@ -329,9 +333,9 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         Tracking_Navigation_Bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Navigation needs a fix from MyLocationListenner; until then only a toast
-                // appears.
-                if (null != myLocationLatLng) {
+                // Navigation needs a fix from MyLocationListenner and the car from the first
+                // broadcast; until then only a toast appears.
+                if (null != myLocationLatLng && null != trackingReturnModel) {
                     // The destination is OLat/OLng, the same pair sent for the address lookup,
                     // while the marker uses Latitude/Longitude.
                     LatLng latLng = new LatLng(Double.parseDouble(trackingReturnModel.Item.OLat), Double.parseDouble(trackingReturnModel.Item.OLng));
@@ -360,6 +364,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         Tracking_StreetView_Bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to show before the first broadcast brings the car.
+                if (trackingReturnModel == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, StreetViewActivity.class);
                 intent.putExtra("Latitude", Double.parseDouble(trackingReturnModel.Item.Latitude));
                 intent.putExtra("Longitude", Double.parseDouble(trackingReturnModel.Item.Longitude));
@@ -455,6 +463,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
      * 绘制车辆
      */
     public void DrawableCarInformation() {
+        // Waits for the map and the first broadcast.
+        if (mMap == null || trackingReturnModel == null) {
+            return;
+        }
         // Clears every marker and line, so everything shown has to be redrawn below, including the
         // ranging line and my-location marker.
         mMap.clear();
@@ -665,8 +677,11 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
     private void DrawLine() {
         List<LatLng> latLngs = new ArrayList<LatLng>();
-        // Both ends must be set: carLatLng by DrawableCarInformation and myLocationLatLng by a
-        // location fix.
+        // Draws nothing until both ends are set: carLatLng by DrawableCarInformation and
+        // myLocationLatLng by a location fix.
+        if (carLatLng == null || myLocationLatLng == null) {
+            return;
+        }
         latLngs.add(carLatLng);
         latLngs.add(myLocationLatLng);
         Log.e("yoyo", "我的位置  " + myLocationLatLng + "...." + carLatLng);
@@ -820,8 +835,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             return;
         }
         // Updates come no more often than every 3000 ms and only after at least 1 m of movement.
-        // Skipped when neither location permission is granted.
-        locationManager.requestLocationUpdates(provider, 3000, 1, myListener);
+        // Skipped when neither location permission is granted, or location services are off.
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 3000, 1, myListener);
+        }
         super.onResume();
     }
 
@@ -860,15 +877,17 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                 myLocationLatLng = new LatLng(location.getLatitude(),
                         location.getLongitude());
 
-                // The redraw needs the car drawn at least once, since carLatLng and IconId come
-                // from DrawableCarInformation.
+                // The car marker is redrawn only once the car has been drawn, since carLatLng and
+                // IconId come from DrawableCarInformation.
                 if (Tracking_LocationType_CheckBox.isChecked()) {
                     mMap.clear();
                     if (Tracking_Ranging_CheckBox.isChecked()) {
                         DrawLine();
                     }
                     //车标;
-                    carMarker = mMap.addMarker(new MarkerOptions().position(carLatLng).icon(BitmapDescriptorFactory.fromResource(IconId)));
+                    if (carLatLng != null) {
+                        carMarker = mMap.addMarker(new MarkerOptions().position(carLatLng).icon(BitmapDescriptorFactory.fromResource(IconId)));
+                    }
                     //我的位置标;
                     mMap.addMarker(new MarkerOptions().position(new LatLng(myLocationLatLng.latitude, myLocationLatLng.longitude))
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.mylocation_image)).anchor(0.5f, 0.5f));
