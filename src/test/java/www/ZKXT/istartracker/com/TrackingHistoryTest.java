@@ -22,8 +22,10 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -221,6 +223,49 @@ public class TrackingHistoryTest extends AppTestCase {
         assertEquals(R.mipmap.icon_en, markers.get(markers.size() - 1).getIcon().getResourceId());
         String last = text(history, R.id.History_Time);
         assertTrue(last.compareTo(yesterday + " 10:00") > 0 && last.compareTo(yesterday + " 10:20:59") < 0);
+
+        // Opened again, the popup shows the custom range, and a new end is checked against its start.
+        history.findViewById(R.id.main_title_button_right).performClick();
+        View again = history.SelectDatePopupWindow.getContentView();
+        assertEquals(yesterday + " 10:00", text(again, R.id.TimeFrom_TextView));
+        assertEquals(yesterday + " 10:20", text(again, R.id.TimeTo_TextView));
+        pick(again, R.id.TimeTo_TextView, yesterday + " 10:30");
+        assertEquals(yesterday + " 10:30", text(again, R.id.TimeTo_TextView));
+    }
+
+    @Test
+    public void historyDropsTheOldQueryAndStopsWhenLeft() throws InterruptedException {
+        ActivityController<HistoryActivity> screen = showHistory();
+        HistoryActivity history = screen.get();
+        veryFast(history);
+        GoogleMap map = playYesterday(history);
+        // While the test holds the platform it answers nothing: the next page, asked for half-way
+        // through the first, stays in flight while the date popup opens. Its answer, and then the
+        // answer to the new day, come back before the main queue runs again.
+        synchronized (platform) {
+            for (int i = 0; i < 4 && map.getMarkers().size() <= 100; i++) {
+                idleUntil(() -> map.getMarkers().size() > 100);
+            }
+            history.findViewById(R.id.main_title_button_right).performClick();
+            idle(300);
+        }
+        Thread.sleep(500);
+        View dates = history.SelectDatePopupWindow.getContentView();
+        dates.findViewById(R.id.BeforYesterday_RadioButton).performClick();
+        dates.findViewById(R.id.Confirm_LinearLayout).performClick();
+        Thread.sleep(1000);
+        idle(2000);
+        assertTrue(text(history, R.id.History_Time).startsWith(day(-2)));
+        // One point each 200 ms: one timer plays.
+        assertTrue(map.getMarkers().size() <= 14);
+
+        // Back while playing: the screen goes, and so does its playback.
+        history.onBackPressed();
+        screen.pause().stop().destroy();
+        idle(300);
+        int played = map.getMarkers().size();
+        idle(1000);
+        assertEquals(played, map.getMarkers().size());
     }
 
     @Test
@@ -252,11 +297,15 @@ public class TrackingHistoryTest extends AppTestCase {
     }
 
     private static HistoryActivity openHistory() {
+        return showHistory().get();
+    }
+
+    private static ActivityController<HistoryActivity> showHistory() {
         login("demo", "123456");
         // What the map home writes when Sedan 01 is chosen.
         prefs().edit().putInt("DeviceID", 101).putString("DeviceName", "Sedan 01").commit();
-        HistoryActivity history = open(HistoryActivity.class);
-        idleUntil(() -> history.SelectDatePopupWindow != null);
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        idleUntil(() -> history.get().SelectDatePopupWindow != null);
         return history;
     }
 

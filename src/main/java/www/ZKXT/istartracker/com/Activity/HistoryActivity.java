@@ -335,6 +335,7 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
                         GetDeviceHistoryList.clear();
                         CurrentDrawabledeviceHistoryList.clear();
                         AllDeviceHistoryList.clear();
+                        asyncHistoryDAL.cancel(true);
                         asyncHistoryDAL = new AsyncHistoryDAL();
                         asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{StartDate});
                         progressDialog.show();
@@ -433,6 +434,9 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
             isCheckCustomize = true;
             TimeFrom_TextView.setBackgroundResource(R.drawable.rect_white_grayshallow);
             TimeTo_TextView.setBackgroundResource(R.drawable.rect_white_grayshallow);
+            // The listener below is not set yet, so the fields show the stored custom range.
+            TimeFrom_TextView.setText(new ToolsClass().getStringToCal(StartDate).substring(0, 16));
+            TimeTo_TextView.setText(new ToolsClass().getStringToCal(EndDate).substring(0, 16));
         }
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -627,6 +631,8 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
                 GetDeviceHistoryList.clear();
                 CurrentDrawabledeviceHistoryList.clear();
                 AllDeviceHistoryList.clear();
+                // A prefetch of the previous query may still be in flight; its page must not load.
+                asyncHistoryDAL.cancel(true);
                 asyncHistoryDAL = new AsyncHistoryDAL();
                 asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{StartDate});
                 progressDialog.show();
@@ -871,6 +877,8 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
                 GetDeviceHistoryList.clear();
                 CurrentDrawabledeviceHistoryList.clear();
                 AllDeviceHistoryList.clear();
+                // A prefetch of the previous query may still be in flight; its page must not load.
+                asyncHistoryDAL.cancel(true);
                 asyncHistoryDAL = new AsyncHistoryDAL();
                 asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{StartDate});
                 progressDialog.show();
@@ -1294,5 +1302,17 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    // The playback timer runs on its own thread and would go on ticking after the screen is left.
+    @Override
+    protected void onDestroy() {
+        try {
+            timer.cancel();
+            task.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 }
