@@ -113,6 +113,7 @@ public class ListsAndPagesTest extends AppTestCase {
         assertEquals("4,7", prefs().getString("Exclude", ""));
 
         alarms.resume();
+        assertListToldOfChange(list);
         idleUntil(() -> adapter(list).getCount() == 2);
         assertEquals("Left geofence: Office, Entered geofence: Office", messages(list));
         // The filter opens again with the ticks last saved.
@@ -143,7 +144,12 @@ public class ListsAndPagesTest extends AppTestCase {
     public void theSecondAlarmListShowsTheSameAlarmsWithItsOwnRowFields() {
         login("demo", "123456");
         prefs().edit().putString("AlarmListFromMark", "UserMessage").commit();
-        PullToRefreshListView list = open(ExcdeptionListActivity.class).findViewById(R.id.newpull_refresh_list);
+        ActivityController<ExcdeptionListActivity> alarms = Robolectric.buildActivity(ExcdeptionListActivity.class).setup();
+        PullToRefreshListView list = alarms.get().findViewById(R.id.newpull_refresh_list);
+        idleUntil(() -> adapter(list).getCount() > 0);
+        // Back on the screen, the list is emptied while it loads again.
+        alarms.pause().resume();
+        assertListToldOfChange(list);
         idleUntil(() -> adapter(list).getCount() > 0);
         assertEquals(10, adapter(list).getCount());
         View first = adapter(list).getView(0, null, list);
@@ -172,7 +178,7 @@ public class ListsAndPagesTest extends AppTestCase {
         home("demo", "123456");
         StrokeWebViewActivity trip = open(StrokeWebViewActivity.class);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        String base = "http://203.0.113.10:8050/OBDAPPHtml/html/MapTrip.html?UserID=1&DeviceID=101&IMEI=9051000101&CheckDate=";
+        String base = "https://203.0.113.10:8050/OBDAPPHtml/html/MapTrip.html?UserID=1&DeviceID=101&IMEI=9051000101&CheckDate=";
         assertEquals(base + today, url(trip));
         assertEquals(today, text(trip, R.id.main_title_textview_center));
 
@@ -251,6 +257,12 @@ public class ListsAndPagesTest extends AppTestCase {
         list.setSelection(direction > 0 ? 1 : list.getCount() - 2);
         idle(0);
         drag(pull, direction > 0 ? 10 : pull.getHeight() - 10, direction * 400, 10);
+    }
+
+    /** The list view counts the rows its adapter now holds, as it must before it next lays out or scrolls. */
+    private static void assertListToldOfChange(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     private static ListAdapter adapter(PullToRefreshListView list) {

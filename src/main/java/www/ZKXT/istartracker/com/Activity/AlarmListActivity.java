@@ -169,6 +169,7 @@ public class AlarmListActivity extends AppCompatActivity {
         // Each return to this screen starts over from page 1 with an empty list.
         try {
             excdeptionListModelList.clear();
+            alarmListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,6 +177,8 @@ public class AlarmListActivity extends AppCompatActivity {
         // Exclude is read again on every resume, so a value changed on another screen takes effect
         // when this one becomes visible again.
         excdeptionListWhitoutCodeModel.Exclude = globalVariablesp.getString("Exclude", "");
+        // A load still running from an earlier resume is cancelled so its page is not appended too.
+        asyncExcdeptionListWhitoutCode.cancel(true);
         asyncExcdeptionListWhitoutCode = new AsyncExcdeptionListWhitoutCode();
         asyncExcdeptionListWhitoutCode.executeOnExecutor(Executors.newCachedThreadPool());
         progressDialog.show();
@@ -188,6 +191,10 @@ public class AlarmListActivity extends AppCompatActivity {
      * replaces the list (page 1) or is appended to it.
      */
     class AsyncExcdeptionListWhitoutCode extends AsyncTask<Integer, String, String> {
+        // Each run keeps its own DAL, so a cancelled run still finishing cannot swap the one this
+        // run reads its state and items from.
+        private ExcdeptionListWhitoutCodeDAL excdeptionListWhitoutCodeDAL;
+
         @Override
         protected String doInBackground(Integer... params) {
             // Waits 300 ms before the request. An interrupt from cancel(true) only cuts the wait
@@ -197,8 +204,7 @@ public class AlarmListActivity extends AppCompatActivity {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
             }
-            // onPostExecute reads the state and items from this field, so they always come from
-            // the DAL of the latest run.
+            // onPostExecute reads the state and items from this run's field.
             excdeptionListWhitoutCodeDAL = new ExcdeptionListWhitoutCodeDAL();
             String result = excdeptionListWhitoutCodeDAL.ExcdeptionListWhitoutCode(excdeptionListWhitoutCodeModel);
             return result;

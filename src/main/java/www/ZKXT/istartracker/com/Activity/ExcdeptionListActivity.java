@@ -172,6 +172,7 @@ public class ExcdeptionListActivity extends SwipeBackActivity {
 		// list restarts at page 1 and picks up the saved "Exclude" value.
 		try {
 			excdeptionListModelList.clear();
+			excdeptionListAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,6 +180,8 @@ public class ExcdeptionListActivity extends SwipeBackActivity {
 		excdeptionListWhitoutCodeModel.PageNo=1;
 		excdeptionListWhitoutCodeModel.Exclude=globalVariablesp.getString("Exclude","");
 		
+		// A load still running from an earlier resume is cancelled so its page is not appended too.
+		asyncExcdeptionListWhitoutCode.cancel(true);
 		asyncExcdeptionListWhitoutCode=new AsyncExcdeptionListWhitoutCode();
 		asyncExcdeptionListWhitoutCode.executeOnExecutor(Executors.newCachedThreadPool());
 		progressDialog.show();
@@ -187,6 +190,9 @@ public class ExcdeptionListActivity extends SwipeBackActivity {
 	
 	class AsyncExcdeptionListWhitoutCode extends AsyncTask<Integer, String, String>
 	{
+		// Each run keeps its own DAL, so a cancelled run still finishing cannot swap the one this
+		// run reads its state and items from.
+		private ExcdeptionListWhitoutCodeDAL excdeptionListWhitoutCodeDAL;
 
 		@Override
 		protected String doInBackground(Integer... params) {

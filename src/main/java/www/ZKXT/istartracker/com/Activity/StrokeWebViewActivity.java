@@ -27,7 +27,7 @@ import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 //行程WebView展示
 public class StrokeWebViewActivity extends AppCompatActivity {
-    private String Url="http://203.0.113.10:8050/OBDAPPHtml/html/MapTrip.html?";
+    private String Url="https://203.0.113.10:8050/OBDAPPHtml/html/MapTrip.html?";
     private String requestUrl="";
     private WebView WebView;
     private SharedPreferences globalVariablesp;
