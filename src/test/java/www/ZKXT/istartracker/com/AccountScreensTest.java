@@ -3,25 +3,39 @@ package www.ZKXT.istartracker.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import www.ZKXT.istartracker.com.Activity.AlarmListActivity;
 import www.ZKXT.istartracker.com.Activity.ChangePasswordActivity;
@@ -37,6 +51,8 @@ import www.ZKXT.istartracker.com.Activity.SettingActivity;
 import www.ZKXT.istartracker.com.Activity.TrackingActivity;
 import www.ZKXT.istartracker.com.Fragment.DeviceListHostFragment;
 import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
+import www.ZKXT.istartracker.com.Logic.AddressDAL;
+import www.ZKXT.istartracker.com.Model.GetAddressByLatLngRequestModel;
 
 /** Jobs of the account and device screens: personal centre, password, service provider, settings, notifications, device details. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +76,7 @@ public class AccountScreensTest extends AppTestCase {
 
         editInPopup(reopened, R.id.PhoneNumber_RelativeLayout, R.id.Dialog_PhoneNumber_EditText, "13800000002");
         awaitToast(R.string.PersonalCenter_SaveSucces);
+        assertPathlessGalleryPickIsCropped(reopened, reopened::SettingPopupWindow);
     }
 
     @Test
@@ -293,6 +310,7 @@ public class AccountScreensTest extends AppTestCase {
         assertEachOpens(details, details.getWindow().getDecorView(), tiles, TrackingActivity.class, HistoryActivity.class,
                 GeoFenceListActivity.class, AlarmListActivity.class, HtmlCommandListActivity.class);
         assertEquals("DeviceMessage", prefs().getString("AlarmListFromMark", ""));
+        assertPathlessGalleryPickIsCropped(details, details::SettingPopupWindow);
     }
 
     @Test
@@ -308,7 +326,58 @@ public class AccountScreensTest extends AppTestCase {
         awaitToast(R.string.app_NetworkError);
     }
 
+    // ------------------------------------------------------------ address lookup
+
+    @Test
+    public void addressLookupGivesOnlyFilledPositionsAndNeverCrashes() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            List<LatLng> points = new ArrayList<>();
+            for (String lat : new String[] {null, "", "n/a", "22.543096"}) {
+                GetAddressByLatLngRequestModel request = new GetAddressByLatLngRequestModel();
+                request.Lat = lat;
+                request.Lng = "114.057865";
+                new AddressDAL(RuntimeEnvironment.getApplication()).getAddress(request, points::add);
+            }
+            idleUntil(() -> !points.isEmpty());
+            idle(200);
+            assertEquals(List.of(new LatLng(22.543096, 114.057865)), points);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     // ------------------------------------------------------------ helpers
+
+    /** A gallery whose provider, as on newer Android, gives no file path for its images. */
+    public static class PathlessGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {null});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Opens the screen's picture chooser, picks a gallery image that has no file path, and asserts it goes to cropping. */
+    private static void assertPathlessGalleryPickIsCropped(Activity screen, Runnable chooser) {
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery.test");
+        chooser.run();
+        popup().findViewById(R.id.SelectImage_Button).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        Uri image = Uri.parse("content://gallery.test/images/7");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(image));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(image, crop.getData());
+    }
 
     private static CheckBox checkBox(Activity activity, int id) {
         return (CheckBox) activity.findViewById(id);

@@ -156,10 +156,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             changePasswordDAL=new ChangePasswordDAL();
-            // The passwords are read when the task runs and are sent as typed, without the
-            // trimming used in the checks.
+            // The passwords are read when the task runs. The old one is sent as typed; the new one
+            // is trimmed, as in the checks and as the login sends it.
             changePasswordRequestModel.OldPass=OldPassword_EditText.getText().toString();
-            changePasswordRequestModel.NewPass=NewPassword_EditText.getText().toString();
+            changePasswordRequestModel.NewPass=NewPassword_EditText.getText().toString().trim();
             return changePasswordDAL.ChangePassword(changePasswordRequestModel);
 
         }

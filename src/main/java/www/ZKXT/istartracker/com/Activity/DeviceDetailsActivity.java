@@ -396,12 +396,13 @@ public class DeviceDetailsActivity extends AppCompatActivity {
 
         // 读取相册缩放图片
         if (requestCode == PHOTOZOOM) {
-            // Takes the file path from the first row of the picked item. Cropping is still started
-            // from the content URI itself.
+            // Takes the file path from the first row of the picked item, or the content URI when
+            // the provider gives no path. Cropping is still started from the content URI itself.
             Cursor cursor =managedQuery(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            imageUri = Uri.parse(cursor.getString(index));
+            String path = cursor.getString(index);
+            imageUri = path != null ? Uri.parse(path) : data.getData();
 
             startPhotoZoom(data.getData());
         }

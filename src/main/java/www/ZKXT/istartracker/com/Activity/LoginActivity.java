@@ -54,6 +54,13 @@ public class LoginActivity extends AppCompatActivity {
 
 	private LoginDAL loginDAL;
 
+	// Set on every loading dialog the login shows, so cancelling it stops the login task.
+	private final DialogInterface.OnCancelListener cancelLogin = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialogInterface) {
+			asyncLogin.cancel(true);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,11 +95,7 @@ public class LoginActivity extends AppCompatActivity {
 				.getString(R.string.Login_Loding));
 		// 可取消Dialog，取消时停止登录任务
 		progressDialog.setCancelable(true);
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialogInterface) {
-				asyncLogin.cancel(true);
-			}
-		});
+		progressDialog.setOnCancelListener(cancelLogin);
 		Login_EMail = (EditText) findViewById(R.id.Login_EMail);
 		Login_Password = (EditText) findViewById(R.id.Login_Password);
 
@@ -134,6 +137,7 @@ public class LoginActivity extends AppCompatActivity {
 					ToolsClass tc = new ToolsClass();
 					progressDialog = tc.createLoadingDialog(context, context
 							.getResources().getString(R.string.Login_Loding));
+					progressDialog.setOnCancelListener(cancelLogin);
 					progressDialog.show();
 				}
 			}
@@ -153,6 +157,7 @@ public class LoginActivity extends AppCompatActivity {
 				ToolsClass tc = new ToolsClass();
 				progressDialog = tc.createLoadingDialog(context, context
 						.getResources().getString(R.string.Login_Loding));
+				progressDialog.setOnCancelListener(cancelLogin);
 				progressDialog.show();
 			}
 		});

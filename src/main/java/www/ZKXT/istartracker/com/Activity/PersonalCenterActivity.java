@@ -440,7 +440,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
     }
 
     public boolean isEmail(String strEmail) {
-        Pattern p = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
+        Pattern p = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");
         Matcher m = p.matcher(strEmail);
         return m.matches();
     }
@@ -555,9 +555,11 @@ public class PersonalCenterActivity extends AppCompatActivity {
             Cursor cursor = managedQuery(uri, filePathColumn, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            // For gallery picks, imageUri holds the file path from the DATA column. That string is
-            // what gets written to UserHeadImage after a successful upload.
-            imageUri = Uri.parse(cursor.getString(column_index));
+            // For gallery picks, imageUri holds the file path from the DATA column, or the content
+            // URI when the provider gives no path. That string is what gets written to
+            // UserHeadImage after a successful upload.
+            String path = cursor.getString(column_index);
+            imageUri = path != null ? Uri.parse(path) : uri;
 
             // The crop activity receives the original content URI, not the path read above.
             startPhotoZoom(intent.getData());

@@ -49,8 +49,11 @@ public class AddressDAL {
      * 附带接口回调
      */
     public void getAddress(GetAddressByLatLngRequestModel _getAddressModel, GetAddressListener _listener) {
-        // Unlike the one-argument form, this sets the listener and leaves any earlier task
-        // running.
+        // Like the one-argument form, this cancels the earlier task, so only the newest request
+        // reaches the listener.
+        if (asyncAddress != null) {
+            asyncAddress.cancel(true);
+        }
         mGetAddressListener = _listener;
         asyncAddress = new AsyncAddress();
         asyncAddress.executeOnExecutor(Executors.newCachedThreadPool(), _getAddressModel);
@@ -72,17 +75,20 @@ public class AddressDAL {
             Log.i("WebServiceObject", new Gson().toJson(params[0]));
             String lat = params[0].Lat;
             String lng = params[0].Lng;
-            // An unfilled or non-numeric Lat or Lng makes parseDouble throw, which ends the task
-            // without a result.
-            LatLng latLng=new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
-            return latLng;
+            // An unfilled or non-numeric Lat or Lng has no point: the task ends with null.
+            try {
+                LatLng latLng=new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
+                return latLng;
+            } catch (NullPointerException | NumberFormatException e) {
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(LatLng latLng) {
             // Runs on the main thread. AsyncTask skips it for a cancelled task, so a replaced
-            // request never reaches the listener.
-            if (mGetAddressListener != null) {
+            // request never reaches the listener; nor does a request without a point.
+            if (mGetAddressListener != null && latLng != null) {
                 mGetAddressListener.onGetAddressListener(latLng);
             }
             super.onPostExecute(latLng);
