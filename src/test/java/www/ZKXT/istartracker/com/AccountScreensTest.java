@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +214,14 @@ public class AccountScreensTest extends AppTestCase {
         history.findViewById(R.id.Confirm_Text).performClick();
         assertEquals(1, prefs().getInt("PlayModeInt", 0));
         assertFalse(prefs().getBoolean("ShowLBSCheck", true));
+        // Reopened, the popup starts from the stored flag and keeps it when only the mode changes.
+        SettingActivity again = open(SettingActivity.class);
+        again.findViewById(R.id.HistorySetting_RelativeLayout).performClick();
+        assertFalse(((CheckBox) popup().findViewById(R.id.ShowLBSCheckSwitchButton)).isChecked());
+        popup().findViewById(R.id.PlayMode_Line_RadioButton).performClick();
+        popup().findViewById(R.id.Confirm_Text).performClick();
+        assertEquals(0, prefs().getInt("PlayModeInt", 1));
+        assertFalse(prefs().getBoolean("ShowLBSCheck", true));
 
         settings.findViewById(R.id.Setting_SaveBtn).performClick();
         assertEquals(string(R.string.app_SaveSuccess), toast());
@@ -282,6 +291,16 @@ public class AccountScreensTest extends AppTestCase {
 
         second.findViewById(R.id.NoDisturbCheckSwitchButton).performClick();
         awaitToast(R.string.Notificationcenter_Success);
+        // A pull that fails stops the spinner too, so the next pull loads again.
+        PullToRefreshScrollView scroll = first.findViewById(R.id.pull_refresh_scrollview);
+        platform.setUnreachable(true);
+        drag(scroll, 10, 1550, 155);
+        awaitToast(R.string.app_NetworkError);
+        assertFalse(scroll.isRefreshing());
+        platform.setUnreachable(false);
+        drag(scroll, 10, 1550, 155);
+        idleUntil(() -> !checkBox(first, R.id.NoDisturbCheckSwitchButton).isChecked());
+        assertEquals(View.GONE, first.findViewById(R.id.StarTime_RelativeLayout).getVisibility());
     }
 
     @Test

@@ -194,6 +194,8 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
                 }
             }
         });
+        //Draw a circular area asynchronous task, now that the map and the fence are set
+        new AsyncTaskCircle().executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     /**
@@ -515,8 +517,10 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
 
     @Override
     protected void onResume() {
-        //Draw a circular area asynchronous task
-        new AsyncTaskCircle().executeOnExecutor(Executors.newCachedThreadPool());
+        //Draw a circular area asynchronous task; before the map is ready, onMapReady starts it
+        if (mMap != null) {
+            new AsyncTaskCircle().executeOnExecutor(Executors.newCachedThreadPool());
+        }
         super.onResume();
     }
 
@@ -626,8 +630,8 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
         @Override
         protected String doInBackground(Integer... strings) {
             try {
-                // The delay leaves time for onMapReady, since onPostExecute reads mMap, carLatLng
-                // and geoFenceModel, which are only set there.
+                // The task starts only once onMapReady has set mMap, carLatLng and geoFenceModel,
+                // which onPostExecute reads; the delay lets the map's first camera moves land.
                 Thread.sleep(1500);
             } catch (InterruptedException e) {
             }

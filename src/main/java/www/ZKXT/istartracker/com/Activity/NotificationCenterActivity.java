@@ -265,8 +265,9 @@ public class NotificationCenterActivity extends SwipeBackActivity {
         Notificationcenter_Confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This save shows no loading dialog. The dismiss in onPostExecute then has nothing
-                // to close.
+                // This save shows no loading dialog. The dismiss in onPostExecute then closes only
+                // one left open by a save it cancels.
+                try { asyncSavePushSettingDAL.cancel(true); } catch (Exception e) {}
                 asyncSavePushSettingDAL=new AsyncSavePushSettingDAL();
                 asyncSavePushSettingDAL.executeOnExecutor(Executors.newCachedThreadPool());
             }
@@ -458,15 +459,13 @@ public class NotificationCenterActivity extends SwipeBackActivity {
                             EndTime_TextView.setText("08:00");
                         }
                     } catch (Exception e) { e.printStackTrace(); }
-
-                    // The pull-to-refresh spinner is only stopped on this success path.
-                    try { mPullRefreshScrollView.onRefreshComplete(); } catch ( Exception e) { e.printStackTrace(); }
                 }
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
             }
-            // The loading dialog is dismissed on every outcome, including a network error or a
-            // non-zero state.
+            // The pull-to-refresh spinner and the loading dialog are stopped on every outcome,
+            // including a network error or a non-zero state.
+            try { mPullRefreshScrollView.onRefreshComplete(); } catch ( Exception e) { e.printStackTrace(); }
             progressDialog.dismiss();
         }
     }

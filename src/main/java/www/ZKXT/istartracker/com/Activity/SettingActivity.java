@@ -259,7 +259,8 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
         CheckBox ShowLBSCheckSwitchButton= (CheckBox) contentView.findViewById(R.id.ShowLBSCheckSwitchButton);
-        ShowLBSCheckSwitchButton.setChecked(globalVariablesp.getBoolean("ShowLBSCheck",ShowLBSCheck));
+        ShowLBSCheck=globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck);
+        ShowLBSCheckSwitchButton.setChecked(ShowLBSCheck);
         ShowLBSCheckSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
