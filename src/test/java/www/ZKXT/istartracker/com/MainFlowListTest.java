@@ -12,6 +12,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.Test;
@@ -41,6 +44,7 @@ import www.ZKXT.istartracker.com.Activity.ServiceProviderActivity;
 import www.ZKXT.istartracker.com.Activity.SettingActivity;
 import www.ZKXT.istartracker.com.Activity.TrackingActivity;
 import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
+import www.ZKXT.istartracker.com.Fragment.LeftMenuFragment;
 
 /** The side menu, the grouped device list and the account switch, from the map home. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +74,7 @@ public class MainFlowListTest extends AppTestCase {
     }
 
     @Test
-    public void deviceListGroupsFiltersSearchesRefreshesAndOpensTheMapOnADevice() {
+    public void deviceListGroupsFiltersSearchesRefreshesAndOpensTheMapOnADevice() throws InterruptedException {
         ActivityController<HomeMainActivity> controller = home("demo", "123456");
         HomeMainActivity home = controller.get();
         home.findViewById(R.id.main_title_button_right).performClick();
@@ -95,6 +99,21 @@ public class MainFlowListTest extends AppTestCase {
         idleUntil(() -> groups(list).size() == 3);
         assertEquals("bike", text(home, R.id.Devicelisthost_SearchEditText));
         assertEquals("Sedan 01", child(list, 0, 0));
+
+        // Overlapping loads: clearing the box loads every device, and a search tapped before that
+        // load is shown fails; each load shows its own result.
+        EditText search = home.findViewById(R.id.Devicelisthost_SearchEditText);
+        search.setText("bike");
+        idleUntil(() -> groups(list).size() == 1);
+        search.setText("");
+        Thread.sleep(500);   // loaded, not yet shown
+        platform.setUnreachable(true);
+        home.findViewById(R.id.Devicelisthost_Search).performClick();
+        Thread.sleep(500);
+        awaitToast(R.string.app_NetworkError);
+        platform.setUnreachable(false);
+        idleUntil(() -> groups(list).size() == 3);
+        assertEquals(Arrays.asList("Cars(3)", "Trucks(2)", spare + "(1)"), groups(list));
 
         platform.setUnreachable(true);
         drag(pull, 10, 400, 10);
@@ -166,13 +185,15 @@ public class MainFlowListTest extends AppTestCase {
         assertEquals(1, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("Demo Logistics", text(first, R.id.Packet_Name));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.Packet_ImageView).getVisibility());
 
         first.findViewById(R.id.Packet_ImageView).performClick();
         PacketActivity subAccounts = open(PacketActivity.class, next(accounts));
         ListView subRows = subAccounts.findViewById(R.id.Packet_ListView);
         idleUntil(() -> subRows.getAdapter().getCount() > 0);
-        View fleet = subRows.getAdapter().getView(0, null, subRows);
+        View fleet = subRows.getAdapter().getView(0, first, subRows);   // a recycled row
         assertEquals("Demo Fleet South", text(fleet, R.id.Packet_Name));
+        assertEquals(View.GONE, fleet.findViewById(R.id.Packet_ImageView).getVisibility());   // no sub-accounts
 
         subRows.performItemClick(fleet, 0, 0);
         Intent next = next(subAccounts);
@@ -183,6 +204,46 @@ public class MainFlowListTest extends AppTestCase {
         HomeMainActivity fleetHome = open(HomeMainActivity.class, next);
         startRequestedServices();
         awaitText(fleetHome, R.id.Home_DeviceName, "Van 301");
+    }
+
+    @Test
+    public void listTabsAfterAFailedLoadShowNoDevicesUntilALoadComes() {
+        HomeMainActivity home = home("demo", "123456").get();
+        platform.setUnreachable(true);
+        home.findViewById(R.id.main_title_button_right).performClick();
+        awaitToast(R.string.app_NetworkError);
+        ExpandableListView list = ((PullToRefreshExpandableListView) home.findViewById(R.id.pull_refresh_expandable_list))
+                .getRefreshableView();
+        home.findViewById(R.id.Online_LinearLayout).performClick();
+        home.findViewById(R.id.Offline_LinearLayout).performClick();
+        assertEquals(0, groups(list).size());
+        platform.setUnreachable(false);
+        home.findViewById(R.id.All_LinearLayout).performClick();
+        idleUntil(() -> groups(list).size() == 3);
+        assertEquals(3, groups(list).size());
+    }
+
+    @Test
+    public void theListAndTheSideMenuRecreatedByTheSystemStillWorkTheMenu() {
+        ActivityController<HomeMainActivity> controller = home("demo", "123456");
+        controller.get().findViewById(R.id.main_title_button_right).performClick();
+        deviceList(controller.get());
+        controller.recreate();
+        HomeMainActivity home = controller.get();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment deviceList = fragments.findFragmentById(R.id.content_frame);   // restored after the rotation
+        deviceList.getView().findViewById(R.id.main_title_button_left).performClick();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+
+        // The side menu as the system recreates it, with the no-argument constructor.
+        Fragment menu = fragments.getFragmentFactory().instantiate(home.getClassLoader(), LeftMenuFragment.class.getName());
+        fragments.beginTransaction().replace(R.id.menu_frame, menu).commitNow();
+        menu.getView().findViewById(R.id.Help_RelativeLayout).performClick();
+        assertOpened(home, HelpActivity.class);
+        assertFalse(home.getSlidingMenu().isMenuShowing());
+        menu.getView().findViewById(R.id.DropOut_RelativeLayout).performClick();
+        assertOpened(home, LoginActivity.class);
+        assertTrue(home.isFinishing());
     }
 
     // ------------------------------------------------------------------------------ helpers

@@ -63,7 +63,7 @@ public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListA
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return list.get(groupPosition).Items;
+        return list.get(groupPosition).Items.get(childPosition);
     }
 
     @Override

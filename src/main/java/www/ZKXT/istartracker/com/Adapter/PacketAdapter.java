@@ -74,6 +74,8 @@ public class PacketAdapter extends BaseAdapter {
         //如果数量大于0，显示图标
         if (list.get(position).SubUsersCount>0){
             view.Packet_ImageView.setVisibility(View.VISIBLE);
+        }else {
+            view.Packet_ImageView.setVisibility(View.GONE);
         }
 
         view.Packet_ImageView.setOnClickListener(new View.OnClickListener() {

@@ -73,8 +73,8 @@ public class DeviceListHostFragment extends Fragment {
 	private SlidingFragmentActivity activity;
 
 	/**
-	 * activity is set only here. The left title button calls activity.toggle(), so that click
-	 * needs the fragment built with this constructor.
+	 * onCreate sets activity again from the host, so the left title button's activity.toggle()
+	 * also works for a fragment the system recreates with the no-argument constructor.
 	 */
 	public DeviceListHostFragment(SlidingFragmentActivity activity2) {
 		super();
@@ -90,12 +90,17 @@ public class DeviceListHostFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
+		activity = (SlidingFragmentActivity) getActivity();
 		globalVariablesp = getActivity().getSharedPreferences("globalVariablesp", Activity.MODE_PRIVATE);
 		deviceListForGroupDAL = new DeviceListForGroupDAL();
 		deviceListForGroupModel = new DeviceListForGroupModel();
 		deviceListForGroupReturnModel = new DeviceListForGroupReturnModel();
 		onlineDeviceListForGroupReturnModel = new DeviceListForGroupReturnModel();
 		offlineDeviceListForGroupReturnModel = new DeviceListForGroupReturnModel();
+		// Empty until a load comes, so the tabs show no groups after a failed first load.
+		deviceListForGroupReturnModel.DeviceList = new ArrayList<DeviceListForGroupReturnModelListModel>();
+		onlineDeviceListForGroupReturnModel.DeviceList = new ArrayList<DeviceListForGroupReturnModelListModel>();
+		offlineDeviceListForGroupReturnModel.DeviceList = new ArrayList<DeviceListForGroupReturnModelListModel>();
 		deviceListForGroupReturnModelListModelList = new ArrayList<DeviceListForGroupReturnModelListModel>();
 		asyncDeviceListForGroup=new AsyncDeviceListForGroup();
 		// A missing user id is read as -1 and a missing token as an empty string. PacketID is
@@ -349,12 +354,13 @@ public class DeviceListHostFragment extends Fragment {
 	}
 
 	/**
-	 * Each run builds a new DAL in doInBackground and stores it in the shared field. onPostExecute
-	 * reads its state and model from that field, so it sees whichever DAL was assigned last.
+	 * Each run has its own DAL, so onPostExecute reads the state and model of its own request
+	 * even when runs overlap.
 	 */
 	class AsyncDeviceListForGroup extends AsyncTask<String, String, String> {
+		private DeviceListForGroupDAL deviceListForGroupDAL = new DeviceListForGroupDAL();
+
 		protected String doInBackground(String... params) {
-			deviceListForGroupDAL=new DeviceListForGroupDAL();
 			return deviceListForGroupDAL.DeviceListForGroup(deviceListForGroupModel);
 		}
 

@@ -64,8 +64,9 @@ public class LeftMenuFragment extends Fragment {
     public LeftMenuFragment(){
     }
     /**
-     * Only this constructor sets activity. Every entry that calls showContent(), and the log-out
-     * entry, relies on it being non-null.
+     * onCreate sets activity again from the host, which every entry that calls showContent(), and
+     * the log-out entry, use; so a fragment the system recreates with the no-argument constructor
+     * works too.
      */
     public LeftMenuFragment(SlidingFragmentActivity fra){
         this.activity=fra;
@@ -74,6 +75,7 @@ public class LeftMenuFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context=getActivity();
+        activity=(SlidingFragmentActivity)getActivity();
         // The user id and token read in onResume come from this preference file.
         globalVariablesp=getActivity().getSharedPreferences("globalVariablesp", Context.MODE_PRIVATE);
         setUserInfoModel = new SetUserInfoModel();
@@ -205,11 +207,12 @@ public class LeftMenuFragment extends Fragment {
      * Loads the user's info off the main thread and shows the username in the menu header.
      */
     class AsyncUserInfoDAL extends AsyncTask<String,String,String> {
+        // Each run has its own DAL, so onPostExecute reads state and data of its own request
+        // even when two runs overlap.
+        private UserInfoDAL userInfoDAL = new UserInfoDAL();
+
         @Override
         protected String doInBackground(String... params) {
-            // This replaces the shared field. onPostExecute reads state and data from this same
-            // instance, so the field must not be reassigned while a request is in flight.
-            userInfoDAL=new UserInfoDAL();
             String result = userInfoDAL.UserInfo(setUserInfoModel);
             return result;
         }
