@@ -2,10 +2,12 @@ package www.ZKXT.istartracker.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,10 +16,14 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import push.PushClient;
@@ -27,6 +33,7 @@ import www.ZKXT.istartracker.com.Activity.GeoFenceListActivity;
 import www.ZKXT.istartracker.com.Activity.HistoryActivity;
 import www.ZKXT.istartracker.com.Activity.HtmlCommandListActivity;
 import www.ZKXT.istartracker.com.Activity.LoginActivity;
+import www.ZKXT.istartracker.com.Activity.SettingActivity;
 import www.ZKXT.istartracker.com.Activity.StrokeWebViewActivity;
 import www.ZKXT.istartracker.com.Activity.TrackingActivity;
 import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
@@ -100,6 +107,8 @@ public class MainFlowTest extends AppTestCase {
             assertEquals("marker " + i, icons[i], markers.get(i).getIcon().getResourceId());
         }
 
+        // A device whose reply lacks a coordinate does not stop a tap on another car's marker.
+        deviceOf(home, 106).Latitude = null;
         map.performMarkerClick(map.getMarkers().get(2));
         assertEquals("E-Bike 03", text(home, R.id.Home_DeviceName));
         assertEquals(string(R.string.Home_Status3), text(home, R.id.Status_TextView));
@@ -146,7 +155,65 @@ public class MainFlowTest extends AppTestCase {
         assertEquals(View.GONE, home.findViewById(R.id.Bottom_LinearLayout).getVisibility());
     }
 
+    @Test
+    public void mapHomeThatCannotLoadSaysSoAndClosesItsLoadingDialog() {
+        Intent intent = login("demo", "123456");
+        platform.setUnreachable(true);
+        Robolectric.buildActivity(HomeMainActivity.class, intent).setup();
+        startRequestedServices();
+        awaitToast(R.string.app_NetworkError);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void mapChosenInSettingsBringsTheMapBackFromTheList() {
+        ActivityController<HomeMainActivity> controller = home("demo", "123456");
+        HomeMainActivity home = controller.get();
+        home.findViewById(R.id.main_title_button_right).performClick();
+        idle(0);
+        assertNull(home.findViewById(R.id.Home_DeviceName));
+        chooseHomeDisplay(controller, R.id.Map_TextView);
+        assertEquals("Sedan 01", text(home, R.id.Home_DeviceName));
+        chooseHomeDisplay(controller, R.id.List_TextView);
+        assertNull(home.findViewById(R.id.Home_DeviceName));
+        chooseHomeDisplay(controller, R.id.Map_TextView);
+        assertEquals("Sedan 01", text(home, R.id.Home_DeviceName));
+        assertNotNull(home.findViewById(R.id.map));
+    }
+
     // ------------------------------------------------------------------------------ helpers
+
+    /** Picks the home display in the settings opened from the side menu, and comes back. */
+    private static void chooseHomeDisplay(ActivityController<HomeMainActivity> controller, int choice) {
+        HomeMainActivity home = controller.get();
+        home.findViewById(R.id.main_title_button_left).performClick();
+        idle(0);
+        home.findViewById(R.id.Setting_RelativeLayout).performClick();
+        SettingActivity settings = open(SettingActivity.class, next(home));
+        settings.findViewById(R.id.HomeDisplays_RelativeLayout).performClick();
+        popup().findViewById(choice).performClick();
+        controller.pause().resume();
+        idle(0);
+    }
+
+    /** The device in the list the map home holds, as the platform's reply gave it. */
+    @SuppressWarnings("unchecked")
+    private static DeviceListModel deviceOf(HomeMainActivity home, int deviceId) {
+        try {
+            Field field = HomeMainActivity.class.getDeclaredField("deviceList");
+            field.setAccessible(true);
+            for (DeviceListModel device : (List<DeviceListModel>) field.get(home)) {
+                if (device.Id == deviceId) {
+                    return device;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no device " + deviceId);
+    }
 
     /** Types into the login screen, presses login and waits for the message. */
     private static void loginWith(Activity login, String account, String password, int message) {

@@ -177,6 +177,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
 
     private Fragment menuFragment;
     private Fragment currentFragment;//当前打开的fragment
+    private View mapLayout; // 地图布局，列表关闭时放回
 
     public class TimeIntervalReceiver extends BroadcastReceiver {
         @Override
@@ -209,17 +210,22 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
     class AsyncDeviceListForMap extends AsyncTask<String, String, String> {
 
         /**
-         * A new DAL for each run. onPostExecute reads returnState and the device list from the
-         * same field.
+         * Each run has its own DAL, so onPostExecute reads returnState and the device list of
+         * this run's reply even when another tick's run overlaps it.
          */
+        private DeviceListForMapDAL deviceListForMapDAL = new DeviceListForMapDAL();
+
         @Override
         protected String doInBackground(String... params) {
-            deviceListForMapDAL = new DeviceListForMapDAL();
             return deviceListForMapDAL.DeviceListForMap(deviceListForMapModel);
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // The load is over, whatever it gave, so the loading dialog closes here.
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             // "NetworkError" is the DAL's marker for a failed request. Only that case shows a
             // toast. A reply whose state is not State_0 is dropped without any message.
             if (!"NetworkError".equals(result)) {
@@ -328,8 +334,8 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
     protected void showAddress(LatLng result) {
         double LatD = result.latitude;
         double LngD = result.longitude;
-        // A position of 0,0 counts as no location: the address is blanked and the dialog
-        // dismissed.
+        // A position of 0,0 counts as no location: the address is blanked, the dialog
+        // dismissed and no lookup runs.
         if (LatD == 0 && LngD == 0) {
 
 
@@ -337,12 +343,14 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            return;
         }
         // The lookup is blocking HTTP, so it runs off the main thread. Its result comes back
         // through the handler because views may only be changed on the main thread.
         new Thread() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     StringBuffer buf = new StringBuffer();
 
@@ -355,7 +363,6 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
                     // log.
                     Log.e("请求地址", "=====" + buf.substring(0, buf.indexOf("&key=")));
 
-                    HttpClient client = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(buf.toString());
                     // 设置请求的语言
                     ToolsClass toolsClass = new ToolsClass();
@@ -398,10 +405,16 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
                                 }
                             };
                         }
+                    } else {
+                        handler.obtainMessage(SHOW_LOCATION, "").sendToTarget();
                     }
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    // A failed lookup blanks the address rather than leave the previous car's.
+                    handler.obtainMessage(SHOW_LOCATION, "").sendToTarget();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -434,6 +447,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_main);
+        mapLayout = getSlidingMenu().getContent();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         context = this;
@@ -578,12 +592,13 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
             @Override
             public boolean onMarkerClick(Marker marker) {
                 for (int i = 0; i < deviceList.size(); i++) {
-                    // Markers are matched to devices by exact equality of the parsed coordinates.
-                    // When cars share a position, the last match wins. When nothing matches,
+                    // Markers are matched to devices by exact equality with the positions the
+                    // drawing parsed into latLngList, where a bad coordinate counts as 0. When cars
+                    // share a position, the last match wins. When nothing matches,
                     // selectorPosition stays as it was.
-                    if (marker.getPosition().latitude == Double.parseDouble(deviceList.get(i).Latitude)
-                            && marker.getPosition().longitude == Double.parseDouble(deviceList.get(i).Longitude)) {
-                        selectorCarLatLng = new LatLng(Double.parseDouble(deviceList.get(i).Latitude), Double.parseDouble(deviceList.get(i).Longitude));
+                    if (marker.getPosition().latitude == latLngList.get(i).latitude
+                            && marker.getPosition().longitude == latLngList.get(i).longitude) {
+                        selectorCarLatLng = latLngList.get(i);
                         selectorPosition = i;
                     }
                 }
@@ -654,13 +669,13 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
 
             @Override
             public void onClick(View arg0) {
-                Fragment homeFragment = new DeviceListHostFragment(HomeMainActivity.this);
+                currentFragment = new DeviceListHostFragment(HomeMainActivity.this);
                 // This swaps the whole content view for the list layout, so the map and the views
                 // bound in getView are no longer on screen.
                 setContentView(R.layout.content_frame);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.content_frame, homeFragment)
+                        .replace(R.id.content_frame, currentFragment)
                         .commit();
                  /* customize the SlidingMenu */
                 SlidingMenu sm = getSlidingMenu();
@@ -1050,11 +1065,12 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
             } else if (deviceList.get(selectorPosition).Status == 2) { // 在线静止
                 Status_TextView.setText(context.getResources().getString(R.string.Home_Status2));
 
-                // When ShowStopTime is not 1, OfflineTime_TextView keeps its earlier visibility
-                // and text.
+                // When ShowStopTime is not 1, no stop time is shown.
                 if (deviceList.get(selectorPosition).ShowStopTime == 1) {
                     OfflineTime_TextView.setVisibility(View.VISIBLE);
                     OfflineTime_TextView.setText(", " + deviceList.get(selectorPosition).stopTimeMinute + context.getResources().getString(R.string.Tracking_stopTimeMinute_min));
+                } else {
+                    OfflineTime_TextView.setVisibility(View.GONE);
                 }
             } else if (deviceList.get(selectorPosition).Status == 3) { // 离线
                 Status_TextView.setText(context.getResources().getString(R.string.Home_Status3));
@@ -1298,6 +1314,8 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
                             .beginTransaction()
                             .remove(currentFragment)
                             .commit();
+                    currentFragment = null;
+                    setContentView(mapLayout); // 恢复地图布局
                 }
             } else { // 列表
                 globalVariablesp.edit().putBoolean("IsHomeDisplays", false).commit();
