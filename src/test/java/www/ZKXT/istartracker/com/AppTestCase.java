@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import host.StartApp;
 import platform.PlatformServer;
 import www.ZKXT.istartracker.com.Activity.LoginActivity;
+import www.ZKXT.istartracker.com.Activity.SettingActivity;
 import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
 
 /** What the job tests share: the platform stand-in, logging in through the login screen, waiting. */
@@ -107,6 +108,19 @@ public abstract class AppTestCase {
             view.findViewById(buttons[i]).performClick();
             assertOpened(activity, screens[i]);
         }
+    }
+
+    /** Picks the home display in the settings opened from the side menu, and comes back. */
+    protected static void chooseHomeDisplay(ActivityController<HomeMainActivity> controller, int choice) {
+        HomeMainActivity home = controller.get();
+        home.findViewById(R.id.main_title_button_left).performClick();
+        idle(0);
+        home.findViewById(R.id.Setting_RelativeLayout).performClick();
+        SettingActivity settings = open(SettingActivity.class, next(home));
+        settings.findViewById(R.id.HomeDisplays_RelativeLayout).performClick();
+        popup().findViewById(choice).performClick();
+        controller.pause().resume();
+        idle(0);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -137,14 +137,7 @@ public class MainFlowListTest extends AppTestCase {
         ActivityController<HomeMainActivity> controller =
                 Robolectric.buildActivity(HomeMainActivity.class, login("demo", "123456")).setup();
         HomeMainActivity home = controller.get();
-        home.findViewById(R.id.main_title_button_left).performClick();
-        idle(0);
-        home.findViewById(R.id.Setting_RelativeLayout).performClick();
-        SettingActivity settings = open(SettingActivity.class, next(home));
-        settings.findViewById(R.id.HomeDisplays_RelativeLayout).performClick();
-        popup().findViewById(R.id.List_TextView).performClick();
-
-        controller.pause().resume();
+        chooseHomeDisplay(controller, R.id.List_TextView);
         assertEquals(Arrays.asList("Cars(3)", "Trucks(2)", string(R.string.DeviceList_DefaultGroup) + "(1)"),
                 groups(deviceList(home)));
     }

@@ -33,7 +33,6 @@ import www.ZKXT.istartracker.com.Activity.GeoFenceListActivity;
 import www.ZKXT.istartracker.com.Activity.HistoryActivity;
 import www.ZKXT.istartracker.com.Activity.HtmlCommandListActivity;
 import www.ZKXT.istartracker.com.Activity.LoginActivity;
-import www.ZKXT.istartracker.com.Activity.SettingActivity;
 import www.ZKXT.istartracker.com.Activity.StrokeWebViewActivity;
 import www.ZKXT.istartracker.com.Activity.TrackingActivity;
 import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
@@ -185,18 +184,6 @@ public class MainFlowTest extends AppTestCase {
 
     // ------------------------------------------------------------------------------ helpers
 
-    /** Picks the home display in the settings opened from the side menu, and comes back. */
-    private static void chooseHomeDisplay(ActivityController<HomeMainActivity> controller, int choice) {
-        HomeMainActivity home = controller.get();
-        home.findViewById(R.id.main_title_button_left).performClick();
-        idle(0);
-        home.findViewById(R.id.Setting_RelativeLayout).performClick();
-        SettingActivity settings = open(SettingActivity.class, next(home));
-        settings.findViewById(R.id.HomeDisplays_RelativeLayout).performClick();
-        popup().findViewById(choice).performClick();
-        controller.pause().resume();
-        idle(0);
-    }
 
     /** The device in the list the map home holds, as the platform's reply gave it. */
     @SuppressWarnings("unchecked")
