@@ -6,7 +6,7 @@ public class Constant {
     public static final Integer LoginType_Device = 1;// 设备用户
 
     // Http返回状态码
-    public static final Integer State_0 = LoginType_User;
+    public static final Integer State_0 = 0;
     public static final Integer State_10 = 10;
     public static final Integer State_100 = 100;
     public static final Integer State_1000 = 1000;
