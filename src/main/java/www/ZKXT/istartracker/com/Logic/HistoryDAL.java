@@ -11,6 +11,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 import www.ZKXT.istartracker.com.Model.HistoryModel;
 import www.ZKXT.istartracker.com.Model.ReturnHistoryListModel;
@@ -31,7 +32,7 @@ public class HistoryDAL {
         GsonBuilder gsonb = new GsonBuilder();
         // The registered serializer takes over java.sql.Date, so the style set here applies only
         // to other date types.
-        gsonb.registerTypeAdapter(Date.class, new HistoryDAL.SQLDateSerializer()).setDateFormat(1);
+        gsonb.registerTypeAdapter(Date.class, new HistoryDAL.SQLDateSerializer()).setDateFormat(DateFormat.LONG);
         gson = gsonb.create();
         Log.i("HttpURLConnection请求的参数", "DeviceId=" + _model.DeviceId);
         HttpURLConnectionJson json = new HttpURLConnectionJson(

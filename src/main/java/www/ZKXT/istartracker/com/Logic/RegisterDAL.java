@@ -11,6 +11,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 import www.ZKXT.istartracker.com.Model.RegisterModel;
 import www.ZKXT.istartracker.com.Model.RegisterUserModel;
@@ -33,7 +34,7 @@ public class RegisterDAL {
         GsonBuilder gsonb = new GsonBuilder();
         // java.sql.Date goes through SQLDateSerializer. The style set here applies only to other
         // date types.
-        gsonb.registerTypeAdapter(Date.class, new RegisterDAL.SQLDateSerializer()).setDateFormat(1);
+        gsonb.registerTypeAdapter(Date.class, new RegisterDAL.SQLDateSerializer()).setDateFormat(DateFormat.LONG);
         gson = gsonb.create();
         // Only LoginName is logged, so the password stays out of the log.
         Log.i("HttpURLConnection", "Register:LoginName=" + _model.LoginName);
