@@ -32,7 +32,7 @@ public class HistoryDAL {
         GsonBuilder gsonb = new GsonBuilder();
         // The registered serializer takes over java.sql.Date, so the style set here applies only
         // to other date types.
-        gsonb.registerTypeAdapter(Date.class, new HistoryDAL.SQLDateSerializer()).setDateFormat(DateFormat.LONG);
+        gsonb.registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG);
         gson = gsonb.create();
         Log.i("HttpURLConnection请求的参数", "DeviceId=" + _model.DeviceId);
         HttpURLConnectionJson json = new HttpURLConnectionJson(

@@ -34,7 +34,7 @@ public class RegisterDAL {
         GsonBuilder gsonb = new GsonBuilder();
         // java.sql.Date goes through SQLDateSerializer. The style set here applies only to other
         // date types.
-        gsonb.registerTypeAdapter(Date.class, new RegisterDAL.SQLDateSerializer()).setDateFormat(DateFormat.LONG);
+        gsonb.registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG);
         gson = gsonb.create();
         // Only LoginName is logged, so the password stays out of the log.
         Log.i("HttpURLConnection", "Register:LoginName=" + _model.LoginName);
