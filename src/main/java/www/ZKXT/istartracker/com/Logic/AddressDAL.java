@@ -77,8 +77,7 @@ public class AddressDAL {
             String lng = params[0].Lng;
             // An unfilled or non-numeric Lat or Lng has no point: the task ends with null.
             try {
-                LatLng latLng=new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
-                return latLng;
+                return new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
             } catch (NullPointerException | NumberFormatException e) {
                 return null;
             }
