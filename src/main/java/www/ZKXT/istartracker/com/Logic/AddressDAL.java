@@ -17,7 +17,7 @@ import www.ZKXT.istartracker.com.Model.GetAddressByLatLngRequestModel;
 public class AddressDAL {
 
     /**
-     * Held by the object but not read by any method shown here.
+     * Kept from the constructor but not read by any method.
      */
     private Context context;
     private AsyncAddress asyncAddress;
