@@ -1,5 +1,6 @@
 package www.ZKXT.istartracker.com.Model;
 
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 /**
@@ -21,5 +22,5 @@ public class ExcdeptionListWhitoutCodeModel {
     /**
      * AppId is sent as the string "50", not a number.
      */
-    public String AppId = "50";
+    public String AppId = Constant.APPID;
 }

@@ -1,5 +1,6 @@
 package www.ZKXT.istartracker.com.Model;
 
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 /**
@@ -8,7 +9,7 @@ import www.ZKXT.istartracker.com.Utils.ToolsClass;
 public class LoginModel {
     public String Name = "";
     public String Pass = "";
-    public String AppId = "50";
+    public String AppId = Constant.APPID;
     /**
      * The language is taken when the object is created.
      */

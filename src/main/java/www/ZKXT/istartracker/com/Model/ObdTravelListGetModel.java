@@ -16,5 +16,5 @@ public class ObdTravelListGetModel {
     public String MapType = Constant.MapType;
     public String Token;//登录成功后返回的 accessToken
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "50";
+    public String AppId = Constant.APPID;
 }

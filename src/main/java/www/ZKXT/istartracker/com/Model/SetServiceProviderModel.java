@@ -1,5 +1,6 @@
 package www.ZKXT.istartracker.com.Model;
 
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 /**
@@ -13,5 +14,5 @@ public class SetServiceProviderModel {
     public int Id;//用户ID
     public int LoginType;//登录类型
     public String Token;
-    public String AppId = "50";
+    public String AppId = Constant.APPID;
 }

@@ -1,5 +1,6 @@
 package www.ZKXT.istartracker.com.Model;
 
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 /**
@@ -12,5 +13,5 @@ public class SetSubUsersModel {
     public int UserId;
     public String Token;//token
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "50";
+    public String AppId = Constant.APPID;
 }

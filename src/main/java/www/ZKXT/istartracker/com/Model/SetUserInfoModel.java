@@ -1,5 +1,6 @@
 package www.ZKXT.istartracker.com.Model;
 
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 /**
@@ -14,5 +15,5 @@ public class SetUserInfoModel {
     public int ThirdType = -1;
     public String Token = "";
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "50";
+    public String AppId = Constant.APPID;
 }

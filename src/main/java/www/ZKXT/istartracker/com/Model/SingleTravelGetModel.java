@@ -16,7 +16,7 @@ public class SingleTravelGetModel {
      */
     public int MaxCount = 50;//返回最大值 默认传 50
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "50";
+    public String AppId = Constant.APPID;
     public String Token;
     public int TravelId;//行程ID
 }
