@@ -95,7 +95,7 @@ public class AddressDAL {
     }
 
     public interface GetAddressListener {
-        void onGetAddressListener(LatLng d);
+        void onGetAddressListener(LatLng latLng);
     }
 
 }
