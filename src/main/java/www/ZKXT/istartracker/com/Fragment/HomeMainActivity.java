@@ -183,9 +183,9 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The action must match the filter built in registerExitReceiver, the literal prefix
+            // The action must match the filter built in registerExitReceiver, the action constant
             // plus the package name, or no tick from TimeIntervalService reaches this receiver.
-            if (intent.getAction().equals("TimeIntervalService_Action" + new ToolsClass().GetPackageName(context))) {
+            if (intent.getAction().equals(Constant.TimeIntervalService_Action + new ToolsClass().GetPackageName(context))) {
                 // An empty list means nothing has loaded yet, so the load runs even when not
                 // resumed and shows the loading dialog. Once cars are known, ticks refresh quietly
                 // and only while isOnResume is set.
@@ -1274,7 +1274,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
         if (!mReceiverTag) { // 尚未注册
             mReceiverTag = true;
             intentFilter = new IntentFilter();
-            intentFilter.addAction("TimeIntervalService_Action" + new ToolsClass().GetPackageName(context));
+            intentFilter.addAction(Constant.TimeIntervalService_Action + new ToolsClass().GetPackageName(context));
             registerReceiver(timeIntervalReceiver, intentFilter); // 注册自定义方法
         }
     }
