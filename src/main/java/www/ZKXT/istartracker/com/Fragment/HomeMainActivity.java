@@ -229,7 +229,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
             // "NetworkError" is the DAL's marker for a failed request. Only that case shows a
             // toast. A reply whose state is not State_0 is dropped without any message.
             if (!"NetworkError".equals(result)) {
-                if (deviceListForMapDAL.returnState() == Constant.State_0.intValue()) { // 通信返回正确数据
+                if (deviceListForMapDAL.returnState() == Constant.State_0) { // 通信返回正确数据
                     try {
                         // The list is replaced before the empty check. An empty reply therefore
                         // leaves deviceList empty and the old markers on the map, and the next
