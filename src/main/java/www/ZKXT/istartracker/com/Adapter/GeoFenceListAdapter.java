@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import www.ZKXT.istartracker.com.Logic.ChangeFenceStatusDAL;
 import www.ZKXT.istartracker.com.Model.GeoFenceModel;
 import www.ZKXT.istartracker.com.R;
+import www.ZKXT.istartracker.com.Utils.Constant;
 
 /**
  * Geofence rows. Each row's checkbox writes the new InUse into the model and then sends it in a
@@ -212,7 +213,7 @@ public class GeoFenceListAdapter extends BaseAdapter {
         protected void onPostExecute(String s) {
             // The result must not be null here.
             if (!s.equals("NetworkError")) {
-                if (changeFenceStatusDAL.returnState()==0){
+                if (changeFenceStatusDAL.returnState()==Constant.State_0){
 
                     if (list.get(selectPosition).InUse){
                         Toast.makeText(context,list.get(selectPosition).FenceName+context.getResources().getString(R.string.Geofence_Open),Toast.LENGTH_SHORT).show();
