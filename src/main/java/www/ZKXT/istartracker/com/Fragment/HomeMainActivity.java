@@ -630,7 +630,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
          * 页面标题布局模块
          */
         //绑定二级标题布局
-        Title_layout = (View) findViewById(R.id.Title_layout);
+        Title_layout = findViewById(R.id.Title_layout);
 
         //绑定标题栏左侧图标
         main_title_button_left = (ImageView) findViewById(R.id.main_title_button_left);
@@ -1241,10 +1241,9 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
 
         registerExitReceiver();
         // 兼容 Android O
-        int buildVersionSDKINT = android.os.Build.VERSION.SDK_INT;
         // On SDK levels above O the service is started as a foreground service, otherwise with a
         // plain start.
-        if (buildVersionSDKINT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             context.startForegroundService(TimeIntervalIntent);
         } else {
             context.startService(TimeIntervalIntent);
