@@ -53,7 +53,6 @@ public class DeviceListHostFragment extends Fragment {
 	private ImageView main_title_button_left, main_title_button_right,main_title_button_right2;
 	private TextView main_title_textview_left;
 	private Dialog progressDialog;
-	private DeviceListForGroupDAL deviceListForGroupDAL;
 	private DeviceListForGroupModel deviceListForGroupModel;
 	private DeviceListForGroupReturnModel deviceListForGroupReturnModel;
 	private DeviceListForGroupReturnModel onlineDeviceListForGroupReturnModel;
@@ -92,7 +91,6 @@ public class DeviceListHostFragment extends Fragment {
 		context = getActivity();
 		activity = (SlidingFragmentActivity) getActivity();
 		globalVariablesp = getActivity().getSharedPreferences("globalVariablesp", Activity.MODE_PRIVATE);
-		deviceListForGroupDAL = new DeviceListForGroupDAL();
 		deviceListForGroupModel = new DeviceListForGroupModel();
 		deviceListForGroupReturnModel = new DeviceListForGroupReturnModel();
 		onlineDeviceListForGroupReturnModel = new DeviceListForGroupReturnModel();

@@ -84,7 +84,6 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
     private SharedPreferences globalVariablesp;
 
     private DeviceListForMapModel deviceListForMapModel;
-    private DeviceListForMapDAL deviceListForMapDAL;
     private AsyncDeviceListForMap asyncDeviceListForMap;
     private List<DeviceListModel> deviceList;
 
@@ -455,7 +454,6 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
 
         // 初始化设备信息中car要求数据
         deviceListForMapModel = new DeviceListForMapModel();
-        deviceListForMapDAL = new DeviceListForMapDAL();
         asyncDeviceListForMap = new AsyncDeviceListForMap();
         deviceList = new ArrayList<DeviceListModel>();
         deviceListForMapModel.UserId = globalVariablesp.getInt("UserID", -1);

@@ -56,7 +56,6 @@ public class LeftMenuFragment extends Fragment {
     private SharedPreferences globalVariablesp;
 
     private AsyncUserInfoDAL asyncUserInfoDAL;
-    private UserInfoDAL userInfoDAL;
     private SetUserInfoModel setUserInfoModel;
 
     private SlidingFragmentActivity activity;
@@ -79,7 +78,6 @@ public class LeftMenuFragment extends Fragment {
         // The user id and token read in onResume come from this preference file.
         globalVariablesp=getActivity().getSharedPreferences("globalVariablesp", Context.MODE_PRIVATE);
         setUserInfoModel = new SetUserInfoModel();
-        userInfoDAL = new UserInfoDAL();
         asyncUserInfoDAL = new AsyncUserInfoDAL();
     }
 
