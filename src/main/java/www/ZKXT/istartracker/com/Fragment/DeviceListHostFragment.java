@@ -75,9 +75,9 @@ public class DeviceListHostFragment extends Fragment {
 	 * onCreate sets activity again from the host, so the left title button's activity.toggle()
 	 * also works for a fragment the system recreates with the no-argument constructor.
 	 */
-	public DeviceListHostFragment(SlidingFragmentActivity activity2) {
+	public DeviceListHostFragment(SlidingFragmentActivity activity) {
 		super();
-		this.activity = activity2;
+		this.activity = activity;
 	}
 	
 	public DeviceListHostFragment() {

@@ -67,8 +67,8 @@ public class LeftMenuFragment extends Fragment {
      * the log-out entry, use; so a fragment the system recreates with the no-argument constructor
      * works too.
      */
-    public LeftMenuFragment(SlidingFragmentActivity fra){
-        this.activity=fra;
+    public LeftMenuFragment(SlidingFragmentActivity activity){
+        this.activity=activity;
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -211,8 +211,7 @@ public class LeftMenuFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = userInfoDAL.UserInfo(setUserInfoModel);
-            return result;
+            return userInfoDAL.UserInfo(setUserInfoModel);
         }
         @Override
         protected void onPostExecute(String result) {
