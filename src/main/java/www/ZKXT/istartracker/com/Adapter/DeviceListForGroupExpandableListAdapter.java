@@ -34,7 +34,7 @@ import www.ZKXT.istartracker.com.Utils.ToolsClass;
 public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListAdapter {
     public ArrayList<DeviceListForGroupReturnModelListModel> list;
     public Context context;
-    public PopupWindow SelectPicturePopWindow;
+    public PopupWindow SelectFunctionPopWindow;
     public TextView textView;
     public SharedPreferences globalVariablesp;
     public DeviceListForGroupExpandableListAdapter(Context context, ArrayList<DeviceListForGroupReturnModelListModel> list,TextView textView)
@@ -194,7 +194,7 @@ public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListA
     }
 
     /**
-     * Builds a new popup on every call and stores it in SelectPicturePopWindow. The background
+     * Builds a new popup on every call and stores it in SelectFunctionPopWindow. The background
      * listener dismisses whatever window that field holds when it is tapped.
      */
     public void ShowPopupWindow(DeviceListForGroupListModel model) {
@@ -213,7 +213,7 @@ public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListA
             @Override
             public void onClick(View view) {
                 // Tapping the full-width background around the menu entries closes the popup.
-                SelectPicturePopWindow.dismiss();
+                SelectFunctionPopWindow.dismiss();
             }
         });
         Function_Info.setOnClickListener(new View.OnClickListener() {
@@ -257,15 +257,15 @@ public class DeviceListForGroupExpandableListAdapter extends BaseExpandableListA
         });
 
         // 创建PopupWindow实例
-        SelectPicturePopWindow = new PopupWindow(pop_view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
+        SelectFunctionPopWindow = new PopupWindow(pop_view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
         // 设置PopupWindow是否可以响应点击事件。
-        SelectPicturePopWindow.setFocusable(true);
-        SelectPicturePopWindow.setTouchable(true);
-        SelectPicturePopWindow.setOutsideTouchable(true);
+        SelectFunctionPopWindow.setFocusable(true);
+        SelectFunctionPopWindow.setTouchable(true);
+        SelectFunctionPopWindow.setOutsideTouchable(true);
         // showAtLocation uses textView only for its window token. Gravity.BOTTOM with zero offsets
         // pins the full-width popup to the bottom edge of that window.
-        SelectPicturePopWindow.showAtLocation(textView, Gravity.BOTTOM, 0, 0);
-        SelectPicturePopWindow.update();
+        SelectFunctionPopWindow.showAtLocation(textView, Gravity.BOTTOM, 0, 0);
+        SelectFunctionPopWindow.update();
 
     }
 }
