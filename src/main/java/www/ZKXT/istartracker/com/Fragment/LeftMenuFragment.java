@@ -218,10 +218,9 @@ public class LeftMenuFragment extends Fragment {
             // "NetworkError" is the only result that shows a toast. Any other result is judged by
             // the state the DAL recorded.
             if(!"NetworkError".equals(result)){
-                int State = userInfoDAL.returnState();
                 // Only a State_0 response updates the name. For any other state the previous text
                 // stays.
-                if(State == Constant.State_0){
+                if(userInfoDAL.returnState() == Constant.State_0){
                     // If the returned model or its UserInfo is missing, the exception is caught
                     // and the header keeps its old text.
                     try {
