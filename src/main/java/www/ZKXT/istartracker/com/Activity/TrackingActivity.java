@@ -150,7 +150,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         intentFilter = new IntentFilter();
         // The action name carries the package name; it must equal the filter built in
         // registerExitReceiver and the check in TrackingReceiver, or broadcasts go unmatched.
-        intentFilter.addAction("TrackingService_Action" + toolClass.GetPackageName(context));
+        intentFilter.addAction(Constant.TrackingService_Action + toolClass.GetPackageName(context));
         trackingReceiver = new TrackingReceiver();
         //定义实时跟踪服务Intent;
         TrackingIntent = new Intent(context, TrackingService.class);
@@ -755,7 +755,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         @Override
         public void onReceive(Context context, Intent intent) {
             // 接收到Service返回来的数据，更新UI
-            if (intent.getAction().equals("TrackingService_Action" + toolClass.GetPackageName(context))) {
+            if (intent.getAction().equals(Constant.TrackingService_Action + toolClass.GetPackageName(context))) {
                 String TrackingString = intent.getStringExtra("TrackingString");
                 Log.i("TrackingString", "TrackingString=" + TrackingString);
                 // "NetworkError" is a marker string the service sends in place of data.
@@ -807,7 +807,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             mReceiverTag = true;// 标记此服务已经启动
             // Rebuilds the filter with the same action as in onCreate.
             intentFilter = new IntentFilter();
-            intentFilter.addAction("TrackingService_Action" + new ToolsClass().GetPackageName(context));
+            intentFilter.addAction(Constant.TrackingService_Action + new ToolsClass().GetPackageName(context));
             registerReceiver(trackingReceiver, intentFilter);
         }
     }
