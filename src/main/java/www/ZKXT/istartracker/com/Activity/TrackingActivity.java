@@ -156,7 +156,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         TrackingIntent = new Intent(context, TrackingService.class);
         // The setting is stored in seconds and the service takes milliseconds, so the default 10
         // becomes 10000.
-        TrackingIntent.putExtra("TimeInterval", globalVariablesp.getInt("TrackingRefreshTime", globalVariablesp.getInt("TrackingRefreshTime", 10)) * 1000);
+        TrackingIntent.putExtra("TimeInterval", globalVariablesp.getInt("TrackingRefreshTime", 10) * 1000);
         latLngList = new ArrayList<>();
         latList = new ArrayList<>();
         lonList = new ArrayList<>();
