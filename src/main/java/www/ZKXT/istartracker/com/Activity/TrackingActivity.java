@@ -227,8 +227,8 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                 }
             }
         });
-        // This box was found in getView during onCreate, which runs before onMapReady, so it is
-        // set here. The listener is attached here because both branches use mMap.
+        // This box was already found in getView during onCreate, which runs before onMapReady.
+        // Only its listener is attached here, because both branches use mMap.
         Tracking_LocationType_CheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
