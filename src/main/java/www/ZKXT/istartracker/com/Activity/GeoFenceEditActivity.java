@@ -236,7 +236,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
                 // Radius is kept in metres as progress * 10.
                 geoFenceModel.Radius = i * 10.0;
                 // Shown as whole metres.
-                CurrentRadiusText.setText((int) (geoFenceModel.Radius * 1.0) + getResources().getString(R.string.Geofence_Meter));
+                CurrentRadiusText.setText((int) geoFenceModel.Radius + getResources().getString(R.string.Geofence_Meter));
                 // Circle needs bitmapDescriptor, which AsyncTaskCircle sets, so drawing waits
                 // until isFirst is cleared.
                 if (!isFirst) {
