@@ -126,7 +126,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         //initializing variables
-        globalVariablesp = getSharedPreferences("globalVariablesp", 0);
+        globalVariablesp = getSharedPreferences("globalVariablesp", Context.MODE_PRIVATE);
         asyncTaskDeleteGeofence = new AsyncTaskDeleteGeofence();
         deleteGeofenceDAL = new DeleteGeofenceDAL();
         asyncTaskEditGeofence = new AsyncTaskEditGeofence();
