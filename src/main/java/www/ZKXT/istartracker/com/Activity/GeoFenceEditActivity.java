@@ -31,7 +31,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -94,9 +93,6 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
     private ImageView DeleteImageView;//delete
     private TextView CurrentRadiusText;//Circle Radius
     private SeekBar Radius_SeekBar;//radius seekbar
-    private ImageView CircleGrey_ImageView;//grey Circle radius
-
-    private MapFragment mapFragment;
 
     /**
      * Location
