@@ -525,7 +525,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
      */
     class AsyncTaskDeleteGeofence extends AsyncTask<Integer, String, String> {
         @Override
-        protected String doInBackground(Integer... strings) {
+        protected String doInBackground(Integer... params) {
             deleteGeofenceDAL = new DeleteGeofenceDAL();
             return deleteGeofenceDAL.DeleteGeofence(geoFenceModel);
         }
@@ -561,7 +561,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
      */
     class AsyncTaskEditGeofence extends AsyncTask<Integer, String, String> {
         @Override
-        protected String doInBackground(Integer... strings) {
+        protected String doInBackground(Integer... params) {
             // The token is read again at send time, and the whole model, including address and
             // alarm type, is sent as Item.
             geofenceRequestModel.Token = globalVariablesp.getString("Access_Token", "");
@@ -592,7 +592,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
      */
     class AsyncTaskCreateGeofence extends AsyncTask<Integer, String, String> {
         @Override
-        protected String doInBackground(Integer... strings) {
+        protected String doInBackground(Integer... params) {
             // Same request shape as the edit task; only the DAL call differs.
             geofenceRequestModel.Token = globalVariablesp.getString("Access_Token", "");
             geofenceRequestModel.Item = geoFenceModel;
@@ -624,7 +624,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
      */
     class AsyncTaskCircle extends AsyncTask<Integer, String, String> {
         @Override
-        protected String doInBackground(Integer... strings) {
+        protected String doInBackground(Integer... params) {
             try {
                 // The task starts only once onMapReady has set mMap, carLatLng and geoFenceModel,
                 // which onPostExecute reads; the delay lets the map's first camera moves land.
