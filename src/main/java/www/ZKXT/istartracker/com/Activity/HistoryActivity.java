@@ -1216,10 +1216,9 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
                             statrDrawLatLng = pp;
                         }
                     }else {
-                        // Only a page shorter than 200 points is treated as the last one, and the
-                        // end icon goes on its final point. This 200 matches SelectCount, so
-                        // change both together.
-                        if(CurrentDrawabledeviceHistoryList.size()<200 && timeCount == (CurrentDrawabledeviceHistoryList.size()-1)){
+                        // Only a page shorter than SelectCount points is treated as the last one,
+                        // and the end icon goes on its final point.
+                        if(CurrentDrawabledeviceHistoryList.size()<SelectCount && timeCount == (CurrentDrawabledeviceHistoryList.size()-1)){
                             bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.icon_en);
                             endDrawLatLng = pp;
                         }
