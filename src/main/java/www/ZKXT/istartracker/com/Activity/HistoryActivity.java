@@ -1078,8 +1078,7 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
                 }
                 Toast.makeText(context, R.string.app_NetworkError, Toast.LENGTH_SHORT).show();
             } else {
-                ReturnHistoryListModel returnHistoryListModel = new ReturnHistoryListModel();
-                returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
+                ReturnHistoryListModel returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
 
                 try {
                     if (returnHistoryListModel.State == Constant.State_0 || returnHistoryListModel.State == Constant.State_100) {
