@@ -95,10 +95,10 @@ public class NotificationCenterActivity extends SwipeBackActivity {
         getPushSettingModel=new GetPushSettingModel();
         // A user login maps to LoginType 0 with the UserID, and a device login to 1 with the
         // DeviceID. If the stored type matches neither, both fields keep their int default of 0.
-        if (globalVariablesp.getInt("LoginType",-1)== Constant.LoginType_User.intValue()){
+        if (globalVariablesp.getInt("LoginType",-1)== Constant.LoginType_User){
             LoginType=0;
             Id = globalVariablesp.getInt("UserID",-1);
-        }else if (globalVariablesp.getInt("LoginType",-1)== Constant.LoginType_Device.intValue()){
+        }else if (globalVariablesp.getInt("LoginType",-1)== Constant.LoginType_Device){
             LoginType=1;
             Id = globalVariablesp.getInt("DeviceID",-1);
         }
@@ -389,7 +389,7 @@ public class NotificationCenterActivity extends SwipeBackActivity {
             // The DAL returns the string "NetworkError" on a transport failure. Any other result
             // is judged by returnState, where State_0 means success.
             if (!result.equals("NetworkError")) {
-                if (getPushSettingDAL.returnState() == Constant.State_0.intValue()) {
+                if (getPushSettingDAL.returnState() == Constant.State_0) {
                     ReturnSavePushSettingModel returnSavePushSettingModel=new ReturnSavePushSettingModel();
                     returnSavePushSettingModel=getPushSettingDAL.returnSavePushSettingModel();
                     // The save model is replaced by the server's Item. Later toggles edit this
@@ -486,7 +486,7 @@ public class NotificationCenterActivity extends SwipeBackActivity {
             // "NetworkError" gets the network toast. Otherwise State_0 gets the success toast and
             // any other state gets the failure toast.
             if (!result.equals("NetworkError")) {
-                if (savePushSettingDAL.returnState() == Constant.State_0.intValue()) {
+                if (savePushSettingDAL.returnState() == Constant.State_0) {
                     Toast.makeText(context, context.getResources().getString(R.string.Notificationcenter_Success), Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(context, context.getResources().getString(R.string.Notificationcenter_Failure), Toast.LENGTH_SHORT).show();
