@@ -96,10 +96,10 @@ public class NotificationCenterActivity extends SwipeBackActivity {
         // A user login maps to LoginType 0 with the UserID, and a device login to 1 with the
         // DeviceID. If the stored type matches neither, both fields keep their int default of 0.
         if (globalVariablesp.getInt("LoginType",-1)== Constant.LoginType_User){
-            LoginType=0;
+            LoginType=Constant.LoginType_User;
             Id = globalVariablesp.getInt("UserID",-1);
         }else if (globalVariablesp.getInt("LoginType",-1)== Constant.LoginType_Device){
-            LoginType=1;
+            LoginType=Constant.LoginType_Device;
             Id = globalVariablesp.getInt("DeviceID",-1);
         }
         savePushSettingModel.Id=Id;
