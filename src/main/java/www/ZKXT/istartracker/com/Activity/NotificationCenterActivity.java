@@ -390,8 +390,7 @@ public class NotificationCenterActivity extends SwipeBackActivity {
             // is judged by returnState, where State_0 means success.
             if (!result.equals("NetworkError")) {
                 if (getPushSettingDAL.returnState() == Constant.State_0) {
-                    ReturnSavePushSettingModel returnSavePushSettingModel=new ReturnSavePushSettingModel();
-                    returnSavePushSettingModel=getPushSettingDAL.returnSavePushSettingModel();
+                    ReturnSavePushSettingModel returnSavePushSettingModel=getPushSettingDAL.returnSavePushSettingModel();
                     // The save model is replaced by the server's Item. Later toggles edit this
                     // object and send all of its fields, not the one built in onCreate.
                     savePushSettingModel=returnSavePushSettingModel.Item;
