@@ -337,12 +337,12 @@ public class DeviceDetailsActivity extends AppCompatActivity {
                         ImageName));
 
                 // 调用系统的拍照功能
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // With EXTRA_OUTPUT the camera writes the full image to this file, and the result
                 // intent may carry no data.
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent2, PHOTOHRAPH);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                startActivityForResult(intent, PHOTOHRAPH);
 
                 SelectPicturePopupWindow.dismiss();
             }
@@ -351,11 +351,11 @@ public class DeviceDetailsActivity extends AppCompatActivity {
         button_Select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                intent1.setDataAndType(
+                Intent intent = new Intent(Intent.ACTION_PICK, null);
+                intent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
-                startActivityForResult(intent1, PHOTOZOOM);
+                startActivityForResult(intent, PHOTOZOOM);
                 SelectPicturePopupWindow.dismiss();
             }
         });
