@@ -354,7 +354,7 @@ public class DeviceDetailsActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        "image/*");
+                        IMAGE_UNSPECIFIED);
                 startActivityForResult(intent, PHOTOZOOM);
                 SelectPicturePopupWindow.dismiss();
             }
