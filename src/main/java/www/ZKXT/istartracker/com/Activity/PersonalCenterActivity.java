@@ -505,8 +505,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
     public static String getStringToday() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
 //回调代码
@@ -612,8 +611,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuality, byteArrayOutputStream);
         byte[] bitmapByte = byteArrayOutputStream.toByteArray();
-        String ImageString = Base64.encodeToString(bitmapByte, Base64.DEFAULT);
-        return ImageString;
+        return Base64.encodeToString(bitmapByte, Base64.DEFAULT);
     }
 
     @Override
