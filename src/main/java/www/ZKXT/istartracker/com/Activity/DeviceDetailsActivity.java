@@ -89,7 +89,6 @@ public class DeviceDetailsActivity extends AppCompatActivity {
     public final static int PHOTOZOOM = 2; /*缩放*/
     public final static int PHOTORESOULT = 3;/*结果*/
     public static final String IMAGE_UNSPECIFIED = "image/*";
-    private File picture;
     private Uri imageUri;
     /**
      * ImageBase64String stays "" until a crop result arrives, and the save click sends whatever it

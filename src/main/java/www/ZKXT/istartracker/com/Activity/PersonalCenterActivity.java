@@ -509,8 +509,6 @@ public class PersonalCenterActivity extends AppCompatActivity {
     }
 
 //回调代码
-    /*调用照相机返回图片文件*/
-    private File picture;
     /*用来标识请求照相功能的activity*/
     public static final int PHOTOHRAPH = 1;
     /*用来标识请求gallery的activity*/
