@@ -131,8 +131,7 @@ public class LoginActivity extends AppCompatActivity {
 							.putString("LoginPassword",
 									Login_Password.getText().toString()).commit();
 					asyncLogin = new AsyncLogin();
-					asyncLogin.executeOnExecutor(Executors.newCachedThreadPool(),
-							new String[0]);
+					asyncLogin.executeOnExecutor(Executors.newCachedThreadPool());
 
 					ToolsClass tc = new ToolsClass();
 					progressDialog = tc.createLoadingDialog(context, context
@@ -152,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
 				loginModel.Pass = "123456";
 
 				asyncLogin = new AsyncLogin();
-				asyncLogin.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+				asyncLogin.executeOnExecutor(Executors.newCachedThreadPool());
 
 				ToolsClass tc = new ToolsClass();
 				progressDialog = tc.createLoadingDialog(context, context
