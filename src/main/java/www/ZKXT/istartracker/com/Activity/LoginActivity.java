@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
 		asyncLogin = new AsyncLogin();
 		getView();
 		LoadLoginInformation();
-		if (Build.VERSION.SDK_INT > 26) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
 			ActivityCompat.requestPermissions(this, new String[] {
 					Manifest.permission.CAMERA,
 					Manifest.permission.ACCESS_FINE_LOCATION,
