@@ -37,7 +37,7 @@ import www.ZKXT.istartracker.com.Utils.SwipeBackActivity;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 public class NotificationCenterActivity extends SwipeBackActivity {
-    private ImageView main_title_button_left=null,BackImageRightView;//返回键
+    private ImageView main_title_button_left=null,main_title_button_right;//返回键
     private TextView main_title_textview_left;
     private CheckBox NewsCheckSwitchButton,SoundCheckSwitchButton,NoDisturbCheckSwitchButton;
 
@@ -141,10 +141,10 @@ public class NotificationCenterActivity extends SwipeBackActivity {
         main_title_textview_left.setText(context.getResources().getString(R.string.NotificationCenter_Title));
         main_title_textview_left.setVisibility(View.VISIBLE);
 
-        BackImageRightView=(ImageView)findViewById(R.id.main_title_button_right);
-        BackImageRightView.setImageResource(R.mipmap.app_tick);
-        BackImageRightView.setVisibility(View.VISIBLE);
-        BackImageRightView.setOnClickListener(new View.OnClickListener() {
+        main_title_button_right=(ImageView)findViewById(R.id.main_title_button_right);
+        main_title_button_right.setImageResource(R.mipmap.app_tick);
+        main_title_button_right.setVisibility(View.VISIBLE);
+        main_title_button_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The pending save is cancelled before a new one starts. A cancelled AsyncTask
