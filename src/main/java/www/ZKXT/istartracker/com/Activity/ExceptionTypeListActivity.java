@@ -22,6 +22,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 import java.util.concurrent.Executors;
 
 import www.ZKXT.istartracker.com.Adapter.ExceptionTypeListAdapter;
@@ -65,7 +66,7 @@ public class ExceptionTypeListActivity extends SwipeBackActivity {
 		 // java.sql.Date fields go through SQLDateSerializer when the model is written to
 		 // preferences.
 		 gson = new GsonBuilder()
-        .registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1)
+        .registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG)
         .create();
         exceptionTypeDAL=new ExceptionTypeDAL();
         asyncExceptionTypeDAL=new AsyncExceptionType();
