@@ -46,7 +46,7 @@ public class ExceptionTypeListActivity extends SwipeBackActivity {
 	private ImageView main_title_button_right;
 	private TextView main_title_textview_left;
 	
-	private AsyncExceptionType asyncExceptionTypeDAL;
+	private AsyncExceptionType asyncExceptionType;
 	private Gson gson;
 	private ExceptionTypeDAL exceptionTypeDAL;
 	private ReturnExceptionTypeModel returnExceptionTypeModel; 
@@ -69,7 +69,7 @@ public class ExceptionTypeListActivity extends SwipeBackActivity {
         .registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG)
         .create();
         exceptionTypeDAL=new ExceptionTypeDAL();
-        asyncExceptionTypeDAL=new AsyncExceptionType();
+        asyncExceptionType=new AsyncExceptionType();
         returnExceptionTypeModel=new ReturnExceptionTypeModel();
         // Model saved by the last confirm, used after loading to restore the tick state.
         saveReturnExceptionTypeModel=new  ResolveData().returnReturnExceptionTypeModel(globalVariablesp.getString("ReturnExceptionTypeModel",""));
@@ -77,8 +77,8 @@ public class ExceptionTypeListActivity extends SwipeBackActivity {
 		getView();
 		// Replaces the task created above. The cancel listener set in getView reads this field
 		// when it fires, so it cancels this instance.
-		asyncExceptionTypeDAL=new AsyncExceptionType();
-		asyncExceptionTypeDAL.executeOnExecutor(Executors.newCachedThreadPool());	
+		asyncExceptionType=new AsyncExceptionType();
+		asyncExceptionType.executeOnExecutor(Executors.newCachedThreadPool());	
 	    progressDialog.show();	
 	}
 	
@@ -91,7 +91,7 @@ public class ExceptionTypeListActivity extends SwipeBackActivity {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				asyncExceptionTypeDAL.cancel(true);//取消异步线程
+				asyncExceptionType.cancel(true);//取消异步线程
 			}
 		});
 		
