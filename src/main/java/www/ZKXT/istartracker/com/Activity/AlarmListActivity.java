@@ -206,8 +206,7 @@ public class AlarmListActivity extends AppCompatActivity {
             }
             // onPostExecute reads the state and items from this run's field.
             excdeptionListWhitoutCodeDAL = new ExcdeptionListWhitoutCodeDAL();
-            String result = excdeptionListWhitoutCodeDAL.ExcdeptionListWhitoutCode(excdeptionListWhitoutCodeModel);
-            return result;
+            return excdeptionListWhitoutCodeDAL.ExcdeptionListWhitoutCode(excdeptionListWhitoutCodeModel);
         }
 
         @Override

@@ -146,8 +146,7 @@ public class StrokeWebViewActivity extends AppCompatActivity {
     }
 
     private String getUrl(int UserID,int DeviceID){
-        String result= "";
-        result=Url+"UserID=" + UserID+"&DeviceID=" + DeviceID+"&IMEI="+globalVariablesp.getString("SerialNumber","")+"&CheckDate="+TimeText.getText().toString().trim();
+        String result=Url+"UserID=" + UserID+"&DeviceID=" + DeviceID+"&IMEI="+globalVariablesp.getString("SerialNumber","")+"&CheckDate="+TimeText.getText().toString().trim();
         Log.i("Test",result);
         return result;
     }
