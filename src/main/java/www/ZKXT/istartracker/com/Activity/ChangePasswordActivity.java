@@ -60,12 +60,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
         changePasswordRequestModel.LoginType=globalVariablesp.getInt("LoginType",-1);
         // LoginType 0 is a user login and 1 is a device login. For any other value, Id is not set
         // here, but LoginType is still sent as stored.
-        if (globalVariablesp.getInt("LoginType",-1)==0)
+        if (globalVariablesp.getInt("LoginType",-1)==Constant.LoginType_User)
         {//如果是用户登录
             changePasswordRequestModel.Id=globalVariablesp.getInt("UserID",-1);
 
         }
-        else if (globalVariablesp.getInt("LoginType",-1)==1)
+        else if (globalVariablesp.getInt("LoginType",-1)==Constant.LoginType_Device)
         {//如果是设备登录
             changePasswordRequestModel.Id=globalVariablesp.getInt("DeviceID",-1);
         }

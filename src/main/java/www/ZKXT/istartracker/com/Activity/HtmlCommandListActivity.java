@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import www.ZKXT.istartracker.com.LogCook.LogCook;
 import www.ZKXT.istartracker.com.R;
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.SwipeBackActivity;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
@@ -74,7 +75,7 @@ public class HtmlCommandListActivity extends SwipeBackActivity {
         int LoginType = globalVariablesp.getInt("LoginType", 0);
         String requsetUrl = "";
         Log.i("LoginType", "getLoginType" + LoginType);
-        if (LoginType == 0) {
+        if (LoginType == Constant.LoginType_User) {
             int DeviceModel = globalVariablesp.getInt("DeviceModel", 0);
             Log.i("requsetUrl----getURL", "getURL" + DeviceModel);
             requsetUrl = getUrl(DeviceModel,

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import www.ZKXT.istartracker.com.R;
+import www.ZKXT.istartracker.com.Utils.Constant;
 import www.ZKXT.istartracker.com.Utils.TimePicker_PopView;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
@@ -89,9 +90,9 @@ public class StrokeWebViewActivity extends AppCompatActivity {
                                     Toast.makeText(context, context.getResources().getString(R.string.app_ExceedDay), Toast.LENGTH_SHORT).show();
                                 } else {
                                     TimeText.setText(globalVariablesp.getString("DatePickerTime", ""));
-                                    if(globalVariablesp.getInt("LoginType",0)==0){
+                                    if(globalVariablesp.getInt("LoginType",0)==Constant.LoginType_User){
                                         requestUrl = getUrl(globalVariablesp.getInt("UserID", 0), globalVariablesp.getInt("DeviceID", 0));
-                                    }else if(globalVariablesp.getInt("LoginType",0)==1){
+                                    }else if(globalVariablesp.getInt("LoginType",0)==Constant.LoginType_Device){
                                         requestUrl = getUrl(0, globalVariablesp.getInt("DeviceID", 0));
                                     }
                                     try {
@@ -111,9 +112,9 @@ public class StrokeWebViewActivity extends AppCompatActivity {
         });
 
 
-        if(globalVariablesp.getInt("LoginType",0)==0){
+        if(globalVariablesp.getInt("LoginType",0)==Constant.LoginType_User){
             requestUrl = getUrl(globalVariablesp.getInt("UserID", 0), globalVariablesp.getInt("DeviceID", 0));
-        }else if(globalVariablesp.getInt("LoginType",0)==1){
+        }else if(globalVariablesp.getInt("LoginType",0)==Constant.LoginType_Device){
             requestUrl = getUrl(0, globalVariablesp.getInt("DeviceID", 0));
         }
         WebView=(WebView) findViewById(R.id.WebView);
