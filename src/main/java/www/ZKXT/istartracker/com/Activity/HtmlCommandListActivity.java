@@ -111,17 +111,17 @@ public class HtmlCommandListActivity extends SwipeBackActivity {
      * 获取URL=地址字符串
      */
     private String getUrl(int DeviceModel, int UserID, int DeviceID) {
-        String sRecvString;
-        sRecvString = Url + DeviceModel + ".html" + "?" +
+        String commandUrl;
+        commandUrl = Url + DeviceModel + ".html" + "?" +
                 "UserID=" + UserID + "&" +
                 "DeviceID=" + DeviceID + "&" +
                 "DeviceModel=" + globalVariablesp.getInt("DeviceModel", 0) + "&" +
                 "Language=" + new ToolsClass().GetLanguage() + "&" +
                 "TimeZone=" + new ToolsClass().GetTimeZone() + "&" +
                 "Num=" + new ToolsClass().generateNum(6);
-        Log.e("Test", sRecvString);
-        LogCook.log(sRecvString);
-        return sRecvString;
+        Log.e("Test", commandUrl);
+        LogCook.log(commandUrl);
+        return commandUrl;
     }
 
 }
