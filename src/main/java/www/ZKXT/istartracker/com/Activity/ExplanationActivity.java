@@ -16,7 +16,7 @@ import www.ZKXT.istartracker.com.Utils.SwipeBackActivity;
 import www.ZKXT.istartracker.com.Utils.ToolsClass;
 
 /**
- * Shows the help page in a WebView, with a loading dialog while pages load.
+ * Shows the instructions page in a WebView, with a loading dialog while pages load.
  */
 public class ExplanationActivity extends SwipeBackActivity {
 	private Context context;
