@@ -55,7 +55,7 @@ import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
 import www.ZKXT.istartracker.com.Logic.AddressDAL;
 import www.ZKXT.istartracker.com.Model.GetAddressByLatLngRequestModel;
 
-/** Jobs of the account and device screens: personal centre, password, service provider, settings, notifications, device details. */
+/** The account and device screens: personal centre, password, service provider, settings, notifications, device details. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppTestCase {
 

@@ -35,7 +35,7 @@ import www.ZKXT.istartracker.com.Activity.LoginActivity;
 import www.ZKXT.istartracker.com.Activity.SettingActivity;
 import www.ZKXT.istartracker.com.Fragment.HomeMainActivity;
 
-/** What the job tests share: the platform stand-in, logging in through the login screen, waiting. */
+/** What the screen tests share: the platform stand-in, logging in through the login screen, waiting. */
 public abstract class AppTestCase {
 
     protected PlatformServer platform;
