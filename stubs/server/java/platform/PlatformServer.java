@@ -993,7 +993,7 @@ public class PlatformServer {
         return null;
     }
 
-    /** Whether the email (given) is another account's login name or email than self's. */
+    /** Whether the email (when given) is the login name or email of an account other than self. */
     private boolean emailTaken(String email, JsonObject self) {
         JsonObject owner = userByLogin(email);
         return owner != null && owner != self;
