@@ -236,7 +236,7 @@ public class GeoFenceListActivity extends AppCompatActivity {
             } catch (InterruptedException e) {
             }
             geofenceListDAL = new GeofenceListDAL();
-            String result = geofenceListDAL.PersonDeviceList(geofenceListRequestModel);
+            String result = geofenceListDAL.GeofenceList(geofenceListRequestModel);
             return result;
         }
 

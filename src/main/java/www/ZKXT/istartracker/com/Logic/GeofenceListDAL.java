@@ -20,7 +20,7 @@ public class GeofenceListDAL {
     /**
      * Posts to Geofence/GeofenceList. Returns the raw response, or "NetworkError" if the post throws.
      */
-    public String PersonDeviceList(GeofenceListRequestModel _model) {
+    public String GeofenceList(GeofenceListRequestModel _model) {
         Log.i("HttpURLConnection", "PersonDeviceList");
         HttpURLConnectionJson json = new HttpURLConnectionJson(
                 "Geofence/GeofenceList", gson.toJson(_model));
