@@ -535,7 +535,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
             // "NetworkError" marks a failed request; otherwise returnState() of 0 means the server
             // accepted the delete.
             if (!requestState.equals("NetworkError")) {
-                if (deleteGeofenceDAL.returnState() == 0) {
+                if (deleteGeofenceDAL.returnState() == Constant.State_0) {
                     Toast.makeText(GeoFenceEditActivity.this.context, GeoFenceEditActivity.this.context.getResources().getString(R.string.Geofence_DeleteGeofenceSuccess), Toast.LENGTH_SHORT).show();
                     try {
                         // Any exception from dismissing the popup is ignored so the activity still
@@ -573,7 +573,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
         @Override
         protected void onPostExecute(String requestState) {
             if (!requestState.equals("NetworkError")) {
-                if (editGeofenceDAL.returnState() == 0) {
+                if (editGeofenceDAL.returnState() == Constant.State_0) {
                     Toast.makeText(GeoFenceEditActivity.this.context, GeoFenceEditActivity.this.context.getResources().getString(R.string.Geofence_ModifyGeofenceSuccess), Toast.LENGTH_SHORT).show();
                     DialogPopupWindow.dismiss();
                     finish();
@@ -605,7 +605,7 @@ public class GeoFenceEditActivity extends FragmentActivity implements OnMapReady
             if (!requestState.equals("NetworkError")) {
                 // On success the popup is closed and the activity finishes; on failure both stay
                 // open so the user can retry.
-                if (createGeofenceDAL.returnState() == 0) {
+                if (createGeofenceDAL.returnState() == Constant.State_0) {
                     Toast.makeText(GeoFenceEditActivity.this.context, GeoFenceEditActivity.this.context.getResources().getString(R.string.Geofence_AddGeofenceSuccess), Toast.LENGTH_SHORT).show();
                     DialogPopupWindow.dismiss();
                     finish();

@@ -642,7 +642,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
             }else {
                 // A returnState of 0 means success. After unbinding, ThirdType is reset to -1 and
                 // the user is sent back to the login screen.
-                if (unBindThirdPartyDAL.returnState() == 0) {
+                if (unBindThirdPartyDAL.returnState() == Constant.State_0) {
                     //解绑成功！
                     globalVariablesp.edit()
                             .putInt("ThirdType",-1)
@@ -675,7 +675,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
             }else {
                 // On success only the edited field is written to preferences. A phone number is
                 // kept in the model but is not stored.
-                if (editUserInfoDAL.returnState() == 0) {
+                if (editUserInfoDAL.returnState() == Constant.State_0) {
                     //修改成功！
                     Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_SaveSucces), Toast.LENGTH_SHORT).show();
                     // The stored head image is the local imageUri string, not a server address.
@@ -745,7 +745,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
             if(result.equals("NetworkError")) {
                 Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
             }else {
-                if (userInfoDAL.returnState() == 0) {
+                if (userInfoDAL.returnState() == Constant.State_0) {
                     //获取成功！
                     userInfoModel = userInfoDAL.returnUserInfoReturnModel().UserInfo;
 
