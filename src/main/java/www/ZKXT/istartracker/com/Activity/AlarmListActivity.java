@@ -48,7 +48,6 @@ public class AlarmListActivity extends AppCompatActivity {
 
         }
     };
-    private ExcdeptionListWhitoutCodeDAL excdeptionListWhitoutCodeDAL;
     private ExcdeptionListWhitoutCodeModel excdeptionListWhitoutCodeModel;
     private AsyncExcdeptionListWhitoutCode asyncExcdeptionListWhitoutCode;
     private List<ExcdeptionListModel> excdeptionListModelList;
@@ -66,7 +65,6 @@ public class AlarmListActivity extends AppCompatActivity {
         globalVariablesp = getSharedPreferences("globalVariablesp", MODE_PRIVATE);
         excdeptionListModelList = new ArrayList<>();
         excdeptionListWhitoutCodeModel = new ExcdeptionListWhitoutCodeModel();
-        excdeptionListWhitoutCodeDAL = new ExcdeptionListWhitoutCodeDAL();
         asyncExcdeptionListWhitoutCode = new AsyncExcdeptionListWhitoutCode();
         // The source screen decides whose alarms are listed: the user's ID with the user type, or
         // the device's ID with the device type. For any other mark, Id and TypeID are not set

@@ -42,7 +42,6 @@ public class ExcdeptionListActivity extends SwipeBackActivity {
 	private PullToRefreshListView mPullRefreshListView;
 	private List<ExcdeptionListModel> excdeptionListModelList;
 	private ExcdeptionListAdapter  excdeptionListAdapter;
-	private ExcdeptionListWhitoutCodeDAL excdeptionListWhitoutCodeDAL;
 	private ExcdeptionListWhitoutCodeModel excdeptionListWhitoutCodeModel;
 	private AsyncExcdeptionListWhitoutCode asyncExcdeptionListWhitoutCode;
 	
@@ -59,7 +58,6 @@ public class ExcdeptionListActivity extends SwipeBackActivity {
 		globalVariablesp=ExcdeptionListActivity.this.getSharedPreferences("globalVariablesp", MODE_PRIVATE);
 		excdeptionListModelList=new ArrayList<ExcdeptionListModel>();
 		excdeptionListWhitoutCodeModel=new ExcdeptionListWhitoutCodeModel();
-		excdeptionListWhitoutCodeDAL=new ExcdeptionListWhitoutCodeDAL();
 		asyncExcdeptionListWhitoutCode=new AsyncExcdeptionListWhitoutCode();
 		// "AlarmListFromMark" decides whether Id is the user or the device. If it is neither
 		// value, Id and TypeID keep the model's defaults.
