@@ -91,7 +91,7 @@ public class SettingActivity extends AppCompatActivity {
                 dataSelection_PopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        MonitorRefreshTime_EditText.setText((globalVariablesp.getInt("MonitorRefreshTime", globalVariablesp.getInt("MonitorRefreshTime",10)))+"");
+                        MonitorRefreshTime_EditText.setText((globalVariablesp.getInt("MonitorRefreshTime", 10))+"");
                     }
                 });
             }
@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity {
                 dataSelection_PopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        TrackingRefreshTime_EditText.setText((globalVariablesp.getInt("TrackingRefreshTime", globalVariablesp.getInt("TrackingRefreshTime",10)))+"");
+                        TrackingRefreshTime_EditText.setText((globalVariablesp.getInt("TrackingRefreshTime", 10))+"");
                     }
                 });
             }
@@ -119,7 +119,7 @@ public class SettingActivity extends AppCompatActivity {
                 dataSelection_PopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        FenceRadius_EditText.setText((globalVariablesp.getInt("FenceRadius", globalVariablesp.getInt("FenceRadius",500)))+"");
+                        FenceRadius_EditText.setText((globalVariablesp.getInt("FenceRadius", 500))+"");
                     }
                 });
             }
@@ -174,9 +174,9 @@ public class SettingActivity extends AppCompatActivity {
         }else {
             HomeDisplays_TextView.setText(context.getResources().getString(R.string.Select_List));
         }
-        MonitorRefreshTime_EditText.setText((globalVariablesp.getInt("MonitorRefreshTime", globalVariablesp.getInt("MonitorRefreshTime",10)))+"");
-        TrackingRefreshTime_EditText.setText((globalVariablesp.getInt("TrackingRefreshTime", globalVariablesp.getInt("TrackingRefreshTime",10)))+"");
-        FenceRadius_EditText.setText((globalVariablesp.getInt("FenceRadius", globalVariablesp.getInt("FenceRadius",500)))+"");
+        MonitorRefreshTime_EditText.setText((globalVariablesp.getInt("MonitorRefreshTime", 10))+"");
+        TrackingRefreshTime_EditText.setText((globalVariablesp.getInt("TrackingRefreshTime", 10))+"");
+        FenceRadius_EditText.setText((globalVariablesp.getInt("FenceRadius", 500))+"");
     }
 
     //首页样式弹窗

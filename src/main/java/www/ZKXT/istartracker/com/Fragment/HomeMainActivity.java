@@ -473,7 +473,7 @@ public class HomeMainActivity extends SlidingFragmentActivity implements OnMapRe
         TimeIntervalIntent = new Intent(context, TimeIntervalService.class);
         // The stored interval is in seconds and the service receives milliseconds. With the
         // default 10 it gets 10000.
-        TimeIntervalIntent.putExtra("TimeInterval", globalVariablesp.getInt("MonitorRefreshTime", globalVariablesp.getInt("MonitorRefreshTime", 10)) * 1000);
+        TimeIntervalIntent.putExtra("TimeInterval", globalVariablesp.getInt("MonitorRefreshTime", 10) * 1000);
         //显示数据加载提示
         ToolsClass toolsClass = new ToolsClass();
         progressDialog = toolsClass.createLoadingDialog(context, getResources().getString(R.string.app_Loding));
